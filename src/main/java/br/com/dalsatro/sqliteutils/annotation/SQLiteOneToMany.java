@@ -1,0 +1,19 @@
+package br.com.dalsatro.sqliteutils.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Anotacao para mapear relacoes 1:N.
+ *
+ */
+@Target({ElementType.FIELD, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SQLiteOneToMany {
+
+	// Required on every use, whether the annotation is placed on a field or a method.
+	String mappedBy();
+	
+}

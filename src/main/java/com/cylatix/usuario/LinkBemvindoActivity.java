@@ -1,0 +1,7 @@
+package com.cylatix.usuario;
+
+/**
+ * Adds nothing and behaves exactly like BemvindoActivity under another class name.
+ */
+public class LinkBemvindoActivity extends BemvindoActivity {
+}
