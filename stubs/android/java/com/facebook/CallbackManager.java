@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (sign-in service). The stand-in LoginButton answers
+ * its callback itself, so no activity result belongs to it.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

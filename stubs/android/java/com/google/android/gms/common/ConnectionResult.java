@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (device services): the reason a client failed
+ * to connect. The stand-in client always connects, so it is never handed one.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
