@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.cylatix.R;
+
 /**
  * Message dialogs.
  */
@@ -16,7 +18,7 @@ public class MensagemAlertDialog {
         return new AlertDialog.Builder(ctx)
                 .setTitle(titulo)
                 .setMessage(mensagem)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
