@@ -3,7 +3,12 @@ package com.cylatix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import br.com.dalsatro.androidcrudutils.business.Bag;
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
@@ -13,10 +18,14 @@ import com.cylatix.backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,5 +59,29 @@ public abstract class TesteApp {
             Thread.sleep(20);
         }
         fail("a condição não foi atingida");
+    }
+
+    /** Starts the activity the manifest names as LAUNCHER, as the device's launcher does. */
+    public static Activity abrirPeloLauncher() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cylatix");
+        Class<? extends Activity> classe = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(classe, launcher).setup().get();
+    }
+
+    /** The texts of the shown views under the given one, in screen order. */
+    public static List<String> textos(View view) {
+        List<String> textos = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return textos;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            textos.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textos.addAll(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return textos;
     }
 }

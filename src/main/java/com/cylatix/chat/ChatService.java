@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cylatix.R;
-import com.cylatix.grupo.Grupo;
 import com.cylatix.service.RestService;
 import com.cylatix.service.RestServiceListener;
 import com.cylatix.service.RestServicePreProcessListener;
@@ -120,7 +119,7 @@ public class ChatService extends RestService {
     }
 
 	public void salvarMensagem(Mensagem mensagem, RestServiceListener callback) {
-		execute(callback, "salvarMensagem", mensagem, ServiceMethodEnum.POST, Grupo.class);
+		execute(callback, "salvarMensagem", mensagem, ServiceMethodEnum.POST, Mensagem.class);
 	}
 
 	public void listarUltimosChats(String idUsuario, RestServiceListener callback) {

@@ -79,6 +79,23 @@ public class GrupoService extends RestService {
     }
 
     /**
+     * Creates the group of the user idUsuarioCriador, who becomes its leader; the cover, when
+     * given, travels in grupo.dados. The reply is the new group's id.
+     */
+    public void novoGrupo(final Bitmap bitmap, final Grupo grupo, RestServiceListener callback) {
+        mostrarProgress = true;
+        preProcess = new RestServicePreProcessListener() {
+            @Override
+            public void process() {
+                if (bitmap != null) {
+                    grupo.setDados(ImagemUtil.converteImagemBase64(bitmap));
+                }
+            }
+        };
+        execute(callback, "novoGrupo", grupo, ServiceMethodEnum.POST, String.class);
+    }
+
+    /**
      * The new cover travels in grupo.dados, encoded on the background thread; a null bitmap sends
      * the group unchanged.
      */
