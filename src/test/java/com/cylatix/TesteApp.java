@@ -14,6 +14,11 @@ import br.com.dalsatro.androidcrudutils.business.Bag;
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
 
 import com.cylatix.backend.Backend;
+import com.cylatix.service.JsonContainer;
+import com.cylatix.service.RestServiceListener;
+import com.cylatix.usuario.Usuario;
+import com.cylatix.usuario.UsuarioFacade;
+import com.cylatix.usuario.UsuarioService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs each test against a fresh backend stand-in and an empty application bag.
@@ -66,6 +72,43 @@ public abstract class TesteApp {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cylatix");
         Class<? extends Activity> classe = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(classe, launcher).setup().get();
+    }
+
+    /** The activity the given one started last, created and shown. */
+    public static Activity seguir(Activity origem) {
+        Intent proxima = shadowOf(origem).getNextStartedActivity();
+        if (proxima == null) {
+            fail("nenhuma tela foi aberta");
+        }
+        try {
+            Class<? extends Activity> classe = Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(classe, proxima).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A user signed up through the app's own request. */
+    public static Usuario cadastrar(String nome, String email) throws Exception {
+        Usuario novo = new Usuario();
+        novo.setNome(nome);
+        novo.setEmail(email);
+        novo.setSenha("segredo");
+        final AtomicReference<Usuario> criado = new AtomicReference<Usuario>();
+        new UsuarioService(RuntimeEnvironment.getApplication()).novo(novo, new RestServiceListener<Usuario>() {
+            @Override
+            public void processCallback(JsonContainer retorno, Usuario usuario) {
+                criado.set(usuario);
+            }
+        });
+        esperar(() -> criado.get() != null);
+        return criado.get();
+    }
+
+    /** The user as the app keeps a logged-in one: in the local store and in the bag. */
+    public static Usuario entrar(Usuario usuario) throws Exception {
+        new UsuarioFacade(RuntimeEnvironment.getApplication()).save(usuario);
+        return usuario;
     }
 
     /** The texts of the shown views under the given one, in screen order. */
