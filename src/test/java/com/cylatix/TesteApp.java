@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +17,17 @@ import br.com.dalsatro.androidcrudutils.business.Bag;
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
 
 import com.cylatix.backend.Backend;
-import com.cylatix.service.JsonContainer;
+import com.cylatix.grupo.Grupo;
+import com.cylatix.grupo.GrupoService;
+import com.cylatix.interesse.InteressePeso;
+import com.cylatix.interesse.InteresseService;
+import com.cylatix.interesse.UsuarioInteresse;
+import com.cylatix.post.Post;
+import com.cylatix.post.PostService;
 import com.cylatix.service.RestServiceListener;
 import com.cylatix.usuario.Usuario;
 import com.cylatix.usuario.UsuarioFacade;
+import com.cylatix.usuario.UsuarioSeguidor;
 import com.cylatix.usuario.UsuarioService;
 
 import org.junit.After;
@@ -26,13 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * Runs each test against a fresh backend stand-in and an empty application bag.
@@ -42,12 +57,15 @@ public abstract class TesteApp {
 
     protected Backend backend;
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controles = new HashMap<Activity, ActivityController<? extends Activity>>();
+
     @Before
     public void iniciarBackend() throws Exception {
         Field bag = PurpleBag.class.getDeclaredField("applicationBag");
         bag.setAccessible(true);
         bag.set(null, new Bag());
         backend = Backend.iniciar();
+        controles.clear();
     }
 
     @After
@@ -69,9 +87,19 @@ public abstract class TesteApp {
 
     /** Starts the activity the manifest names as LAUNCHER, as the device's launcher does. */
     public static Activity abrirPeloLauncher() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cylatix");
-        Class<? extends Activity> classe = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(classe, launcher).setup().get();
+        return abrir(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cylatix"));
+    }
+
+    /** The activity of the intent, created and shown. */
+    public static Activity abrir(Intent intent) {
+        try {
+            Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controle = Robolectric.buildActivity(classe, intent).setup();
+            controles.put(controle.get(), controle);
+            return controle.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The activity the given one started last, created and shown. */
@@ -80,12 +108,29 @@ public abstract class TesteApp {
         if (proxima == null) {
             fail("nenhuma tela foi aberta");
         }
-        try {
-            Class<? extends Activity> classe = Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(classe, proxima).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return abrir(proxima);
+    }
+
+    /** The activity comes back to the front, as after Back on the screen above it. */
+    public static void retomar(Activity tela) {
+        controles.get(tela).pause().resume();
+    }
+
+    /** The main screen, as the app reaches it for a stored user. */
+    public Activity abrirPrincipal(Usuario usuario) throws Exception {
+        entrar(usuario);
+        final Activity bemvindo = abrirPeloLauncher();
+        esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
+        return seguir(bemvindo);
+    }
+
+    /** Sends a request through the app's own service and waits for its dados. */
+    @SuppressWarnings("unchecked")
+    public static <T> T pedir(Consumer<RestServiceListener<T>> pedido) throws Exception {
+        final AtomicReference<Object[]> resposta = new AtomicReference<Object[]>();
+        pedido.accept((retorno, dados) -> resposta.set(new Object[]{dados}));
+        esperar(() -> resposta.get() != null);
+        return (T) resposta.get()[0];
     }
 
     /** A user signed up through the app's own request. */
@@ -94,15 +139,44 @@ public abstract class TesteApp {
         novo.setNome(nome);
         novo.setEmail(email);
         novo.setSenha("segredo");
-        final AtomicReference<Usuario> criado = new AtomicReference<Usuario>();
-        new UsuarioService(RuntimeEnvironment.getApplication()).novo(novo, new RestServiceListener<Usuario>() {
-            @Override
-            public void processCallback(JsonContainer retorno, Usuario usuario) {
-                criado.set(usuario);
-            }
-        });
-        esperar(() -> criado.get() != null);
-        return criado.get();
+        return pedir(cb -> new UsuarioService(RuntimeEnvironment.getApplication()).novo(novo, cb));
+    }
+
+    /** A post of the user, through the app's own request. */
+    public static Post postar(Usuario autor, String mensagem) throws Exception {
+        Post post = new Post();
+        post.setIdUsuarioCriador(autor.getId());
+        post.setNomeUsuarioCriador(autor.getNome());
+        post.setMensagem(mensagem);
+        post.setId(TesteApp.<String>pedir(cb -> new PostService(RuntimeEnvironment.getApplication()).salvarPost(null, post, cb)));
+        return post;
+    }
+
+    /** The first user starts following the second, through the app's own request. */
+    public static void seguirPessoa(Usuario quem, Usuario quemSegue) throws Exception {
+        UsuarioSeguidor us = new UsuarioSeguidor();
+        us.setIdUsuario(quem.getId());
+        us.setIdSeguidor(quemSegue.getId());
+        pedir(cb -> new UsuarioService(RuntimeEnvironment.getApplication()).adicionarSeguindo(us, cb));
+    }
+
+    /** A group of the interest led by the user, through the app's own request; its id. */
+    public static String criarGrupo(Usuario lider, String nome, String chaveInteresse) throws Exception {
+        Grupo grupo = new Grupo();
+        grupo.setNome(nome);
+        grupo.setIdUsuarioCriador(lider.getId());
+        InteressePeso interesse = new InteressePeso();
+        interesse.setChave(chaveInteresse);
+        grupo.setInteresses(new ArrayList<InteressePeso>(Collections.singletonList(interesse)));
+        return pedir(cb -> new GrupoService(RuntimeEnvironment.getApplication()).novoGrupo(null, grupo, cb));
+    }
+
+    /** The user follows the interest, through the app's own request. */
+    public static void seguirInteresse(Usuario usuario, String chave) throws Exception {
+        UsuarioInteresse ui = new UsuarioInteresse();
+        ui.setIdUsuario(usuario.getId());
+        ui.setChaveInte(chave);
+        pedir(cb -> new InteresseService(RuntimeEnvironment.getApplication()).adicionarInteresse(ui, cb));
     }
 
     /** The user as the app keeps a logged-in one: in the local store and in the bag. */
@@ -126,5 +200,37 @@ public abstract class TesteApp {
             }
         }
         return textos;
+    }
+
+    /** Lays the list out on a tall screen, so that its items have views. */
+    public static RecyclerView medir(RecyclerView lista) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 4000);
+        return lista;
+    }
+
+    /** The view of the list's item, scrolled into sight. */
+    public static View item(RecyclerView lista, int posicao) {
+        lista.scrollToPosition(posicao);
+        return medir(lista).findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    public static int total(RecyclerView lista) {
+        return lista.getAdapter() == null ? 0 : lista.getAdapter().getItemCount();
+    }
+
+    /** A finger taps the list's item. */
+    public static void tocar(RecyclerView lista, int posicao) {
+        View alvo = item(lista, posicao);
+        float x = alvo.getLeft() + alvo.getWidth() / 2f;
+        float y = alvo.getTop() + alvo.getHeight() / 2f;
+        long agora = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many requests whose line holds the text reached the stand-in. */
+    public long pedidos(String trecho) {
+        return backend.getPedidos().stream().filter(p -> p.contains(trecho)).count();
     }
 }

@@ -242,10 +242,9 @@ public class DetalheComentarioAdapter extends RecyclerView.Adapter<RecyclerView.
             new UsuarioService(imgAvatar.getContext()).mostrarAvatar(imgAvatar, post.getIdUsuarioCriador());
 
             if (post.getMensagem() != null) {
-                // Matches '!' followed by one or more non-space characters and then one non-'!'
-                // character. On "!musica boa" the match is "!musica ", because the last group can
-                // take the space.
-                Pattern hashtagPattern = Pattern.compile("!([^ ])+([^!])");
+                // Matches '!' followed by the tag, up to a space or another '!'. On "!musica boa"
+                // the match is "!musica".
+                Pattern hashtagPattern = Pattern.compile("!([^ !])+");
                 lblMensagem.setText(post.getMensagem());
                 Linkify.TransformFilter filter = new Linkify.TransformFilter() {
 

@@ -232,11 +232,10 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
 			 }
 			 
 			 // An empty batch leaves carregando true, so scrolling requests no further pages.
-			 // primeiro becomes the first post of the latest non-empty batch, whether new or
-			 // paged.
+			 // primeiro is the newest post, the one under the header.
 			 if(resultados.length>0){
 				 carregando = false; 
-				 primeiro = resultados[0];
+				 primeiro = listaPosts.get(1);
 			 }
 		 }
 		 

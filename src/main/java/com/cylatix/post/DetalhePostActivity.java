@@ -227,7 +227,7 @@ public class DetalhePostActivity extends AppCompatActivity {
             comentario.setMensagem(txtMensagem.getText().toString());
             comentario.setIdUsuarioCriador(usu.getId());
             comentario.setNomeUsuarioCriador(usu.getNome());
-            comentario.setPesoNegativo(0L);
+            comentario.setPesoPositivo(0L);
             comentario.setPesoNegativo(0L);
             comentario.setIdUsuarioCriacaoPost(post.getIdUsuarioCriador());
 

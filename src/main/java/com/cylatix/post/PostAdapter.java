@@ -585,10 +585,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Call this only after setListaPosts. Inserted items are announced starting at the old size.
+     * Call this only after setListaPosts. The items after the old size are announced as inserted.
      */
     public void updateItems() {
-        notifyItemRangeInserted(tamanhoAntigoLista, listaPosts.size());
+        notifyItemRangeInserted(tamanhoAntigoLista, listaPosts.size() - tamanhoAntigoLista);
     }
 
     public static class PostVideoHolder extends PostHolder {

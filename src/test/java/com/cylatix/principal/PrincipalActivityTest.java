@@ -39,10 +39,7 @@ public class PrincipalActivityTest extends TesteApp {
             backend.getLoja().usuarios.get(ana.getId()).setSexo(SexoEnum.FEMININO);
             backend.getLoja().usuarios.get(ana.getId()).setConhecerPessoasStatus(ConhecerPessoasStatusEnum.NAO_CONHECER);
         }
-        entrar(ana);
-        Activity bemvindo = abrirPeloLauncher();
-        esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
-        return seguir(bemvindo);
+        return abrirPrincipal(ana);
     }
 
     @Test

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 public class Backend {
 
@@ -45,6 +46,7 @@ public class Backend {
         this.loja = new Loja();
         servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
         servidor.createContext("/", this::atender);
+        servidor.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** Starts the stand-in at the address of the app's rest.properties. */
@@ -101,8 +103,13 @@ public class Backend {
             pedidos.add(troca.getRequestMethod() + " " + caminho.substring(prefixo.length()) + (corpo.isEmpty() ? "" : " " + corpo));
 
             Object resposta;
-            synchronized (loja) {
-                resposta = loja.responder(rota, args, corpo);
+            if (rota.equals("post/infoUrl")) {
+                // reads the linked page, which may be served here too: outside the store's lock
+                resposta = Loja.infoUrl(args.get(0));
+            } else {
+                synchronized (loja) {
+                    resposta = loja.responder(rota, args, corpo);
+                }
             }
             if (resposta instanceof byte[]) {
                 enviar(troca, 200, "image/jpeg", (byte[]) resposta);

@@ -167,7 +167,6 @@ public class Loja {
             case "post/listarPessoasPesoPositivo": return votantes(a.get(1), 1);
             case "post/listarPessoasPesoNegativo": return votantes(a.get(1), -1);
             case "post/imagemInfo": return imagemInfo(a.get(0));
-            case "post/infoUrl": return infoUrl(a.get(0));
             case "post/imagemPost": case "post/imagemPostGrande": return imagem("post/" + a.get(0));
             // comentario
             case "comentario/listarPorPost": return comentariosDe(a.get(0));
@@ -601,7 +600,7 @@ public class Loja {
      * The link's address; for a page on this machine also its title and first image, and for a
      * YouTube link its video code.
      */
-    private Object infoUrl(String endereco) {
+    static InfoUrl infoUrl(String endereco) {
         InfoUrl info = new InfoUrl();
         info.setUrl(endereco);
         Matcher video = Pattern.compile("(?:youtube\\.com/watch\\?(?:.*&)?v=|youtu\\.be/)([\\w-]+)").matcher(endereco);
@@ -610,6 +609,8 @@ public class Loja {
             URI uri = URI.create(endereco);
             if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
                 HttpURLConnection conexao = (HttpURLConnection) new URL(endereco).openConnection();
+                conexao.setConnectTimeout(2000);
+                conexao.setReadTimeout(2000);
                 String html;
                 try (InputStream in = conexao.getInputStream()) {
                     html = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -1,0 +1,85 @@
+package com.cylatix.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.dalsatro.androidcrudutils.business.PurpleBag;
+
+import com.cylatix.R;
+import com.cylatix.TesteApp;
+import com.cylatix.pergunta.PerguntaIntroducaoActivity;
+import com.cylatix.pessoa.PessoaActivity;
+import com.cylatix.post.NovoPostActivity;
+import com.cylatix.usuario.Usuario;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+public class FeedTest extends TesteApp {
+
+    static String mensagem(RecyclerView lista, int posicao) {
+        return ((TextView) item(lista, posicao).findViewById(R.id.lblPorcentagem)).getText().toString();
+    }
+
+    @Test
+    public void feedMostraAPrimeiraPaginaCarregaMaisAoRolarENovosAoPuxar() throws Exception {
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        Usuario bruno = cadastrar("Bruno Lima", "bruno@exemplo.com");
+        seguirPessoa(ana, bruno);
+        for (int i = 1; i <= 12; i++) {
+            postar(bruno, "post " + i);
+        }
+        Activity principal = abrirPrincipal(ana);
+        RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
+        esperar(() -> total(feed) > 1);
+
+        assertEquals("post 12", mensagem(feed, 1));
+        assertEquals(1 + 10 + 1, total(feed));
+        item(feed, total(feed) - 1);
+        esperar(() -> total(feed) == 1 + 10 + 1 + 2);
+        assertEquals(1, pedidos("feed/carregar/" + ana.getId() + "/2"));
+
+        postar(bruno, "post novo");
+        Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        ouvinte.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(principal.findViewById(R.id.swipeFeed))).onRefresh();
+        esperar(() -> total(feed) == 15);
+        assertEquals("post novo", mensagem(feed, 1));
+        assertEquals(1, pedidos("FEED"));
+    }
+
+    @Test
+    public void cabecalhoAbreONovoPostEOProprioPerfil() throws Exception {
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        postar(ana, "oi");
+        Activity principal = abrirPrincipal(ana);
+        RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
+        esperar(() -> total(feed) > 1);
+        View cabecalho = item(feed, 0);
+
+        cabecalho.findViewById(R.id.cardCabe).performClick();
+        assertEquals(NovoPostActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
+        cabecalho.findViewById(R.id.imgIcone).performClick();
+        assertEquals(PessoaActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
+        assertSame(PurpleBag.getApplicationBag().getAttribute("usuario"), PurpleBag.getApplicationBag().getAttribute("pessoa"));
+    }
+
+    @Test
+    public void feedVazioLevaAsPerguntas() throws Exception {
+        Activity principal = abrirPrincipal(cadastrar("Ana Souza", "ana@exemplo.com"));
+        esperar(() -> principal.findViewById(R.id.lblFeedVazio).getVisibility() == View.VISIBLE);
+
+        principal.findViewById(R.id.btnObterInteresses).performClick();
+        assertEquals(PerguntaIntroducaoActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, pedidos("FEED"));
+    }
+}
