@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import br.com.dalsatro.androidcrudutils.business.Bag;
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
 
+import com.cylatix.R;
 import com.cylatix.backend.Backend;
 import com.cylatix.grupo.Grupo;
 import com.cylatix.grupo.GrupoService;
@@ -221,6 +225,8 @@ public abstract class TesteApp {
 
     /** A finger taps the list's item. */
     public static void tocar(RecyclerView lista, int posicao) {
+        // lets the list's item animations end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View alvo = item(lista, posicao);
         float x = alvo.getLeft() + alvo.getWidth() / 2f;
         float y = alvo.getTop() + alvo.getHeight() / 2f;
@@ -232,5 +238,27 @@ public abstract class TesteApp {
     /** How many requests whose line holds the text reached the stand-in. */
     public long pedidos(String trecho) {
         return backend.getPedidos().stream().filter(p -> p.contains(trecho)).count();
+    }
+
+    /** Types the text into the search field of the screen's action bar. */
+    public static void buscar(Activity tela, String texto) throws Exception {
+        esperar(() -> true);
+        Menu menu = menuDaBarra(tela.getWindow().getDecorView());
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(texto, false);
+    }
+
+    private static Menu menuDaBarra(View view) {
+        if (view instanceof ActionMenuView) {
+            return ((ActionMenuView) view).getMenu();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu menu = menuDaBarra(((ViewGroup) view).getChildAt(i));
+                if (menu != null) {
+                    return menu;
+                }
+            }
+        }
+        return null;
     }
 }

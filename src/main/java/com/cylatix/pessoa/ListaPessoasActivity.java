@@ -65,9 +65,9 @@ public class ListaPessoasActivity extends AppCompatActivity implements SearchVie
                 new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        // The tapped user goes to PessoaActivity through the application bag
-                        // rather than as an intent extra.
-                        PurpleBag.getApplicationBag().setAttribute("pessoa", listaPessoas.get(position));
+                        // The tapped user, from the list as the screen shows it, goes to
+                        // PessoaActivity through the application bag rather than as an intent extra.
+                        PurpleBag.getApplicationBag().setAttribute("pessoa", mAdapter.getListaPessoas().get(position));
                         startActivity(new Intent(ListaPessoasActivity.this, PessoaActivity.class) );
                     }
                 })

@@ -512,9 +512,9 @@ public class PessoaActivity extends AppCompatActivity implements AppBarLayout.On
                 // empty or null page leaves it true, so the scroll listener stops asking for pages
                 // once the timeline runs out.
                 carregando = false;
-                // primeiro is the first post of the latest non-empty batch, whether appended or
-                // prepended. Pull-to-refresh sends its id as the anchor for newer posts.
-                primeiro = posts[0];
+                // primeiro is the newest post, at the top. Pull-to-refresh sends its id as the
+                // anchor for newer posts.
+                primeiro = listaPosts.get(0);
 
             }
 
