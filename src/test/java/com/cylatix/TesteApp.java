@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -260,5 +262,26 @@ public abstract class TesteApp {
             }
         }
         return null;
+    }
+
+    /** Pulls the screen's feed down, as to refresh it. */
+    public static void atualizar(Activity tela) throws Exception {
+        Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        ouvinte.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(tela.findViewById(R.id.swipeFeed))).onRefresh();
+    }
+
+    /** The text of the post card at the position. */
+    public static String mensagem(RecyclerView lista, int posicao) {
+        return ((TextView) item(lista, posicao).findViewById(R.id.lblPorcentagem)).getText().toString();
+    }
+
+    /** Runs the service the app started last, as the system would; its start intent. */
+    @SuppressWarnings("unchecked")
+    public static Intent rodarServico() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildService(classe, intent).create().startCommand(0, 1);
+        return intent;
     }
 }

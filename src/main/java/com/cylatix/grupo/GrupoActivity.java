@@ -906,12 +906,12 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
                 }
             }
 
-            // primeiro is taken from the first post of the latest non-empty batch, and carregando
-            // is released only here.
+            // primeiro is the newest post, under the header, and carregando is released only
+            // here.
             if (posts.length > 0) {
                 carregando = false;
 
-                primeiro = posts[0];
+                primeiro = listaPosts.get(1);
             }
         }
 

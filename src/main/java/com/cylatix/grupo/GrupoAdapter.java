@@ -150,8 +150,7 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Swaps the list without notifying; updateItems later starts its insert notice at the old
-     * size.
+     * Swaps the list without notifying; updateItems later announces the items after the old size.
      */
     public void setListaGrupos(List<Grupo> listaPosts)
     {
@@ -240,7 +239,7 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void updateItems()
     {
-        notifyItemRangeInserted(tamanhoAntigoLista, listaGrupos.size());
+        notifyItemRangeInserted(tamanhoAntigoLista, listaGrupos.size() - tamanhoAntigoLista);
     }
 
     public void setCliqueGrupoListener(CliqueGrupoListener cliquePostListener)

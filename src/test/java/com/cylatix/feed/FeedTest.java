@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,13 +21,9 @@ import com.cylatix.usuario.Usuario;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class FeedTest extends TesteApp {
 
-    static String mensagem(RecyclerView lista, int posicao) {
-        return ((TextView) item(lista, posicao).findViewById(R.id.lblPorcentagem)).getText().toString();
-    }
 
     @Test
     public void feedMostraAPrimeiraPaginaCarregaMaisAoRolarENovosAoPuxar() throws Exception {
@@ -49,9 +44,7 @@ public class FeedTest extends TesteApp {
         assertEquals(1, pedidos("feed/carregar/" + ana.getId() + "/2"));
 
         postar(bruno, "post novo");
-        Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        ouvinte.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(principal.findViewById(R.id.swipeFeed))).onRefresh();
+        atualizar(principal);
         esperar(() -> total(feed) == 15);
         assertEquals("post novo", mensagem(feed, 1));
         assertEquals(1, pedidos("FEED"));

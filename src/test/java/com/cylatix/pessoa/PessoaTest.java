@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +24,6 @@ import com.cylatix.usuario.UsuarioActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 public class PessoaTest extends TesteApp {
 
@@ -51,15 +49,7 @@ public class PessoaTest extends TesteApp {
         return seguir(principal);
     }
 
-    static void atualizar(Activity tela) throws Exception {
-        Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        ouvinte.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(tela.findViewById(R.id.swipeFeed))).onRefresh();
-    }
 
-    static String mensagem(RecyclerView lista, int posicao) {
-        return ((TextView) item(lista, posicao).findViewById(R.id.lblPorcentagem)).getText().toString();
-    }
 
     @Test
     public void perfilMostraALinhaDoTempoPaginaEAtualiza() throws Exception {
