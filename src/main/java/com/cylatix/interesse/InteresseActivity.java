@@ -394,11 +394,11 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
                 }
             }
 
-            // Only a non-empty response re-enables paging and moves primeiro, the anchor onRefresh
-            // uses.
+            // Only a non-empty response re-enables paging and sets primeiro, the newest post, the
+            // anchor onRefresh uses.
             if (posts.length > 0) {
                 carregando = false;
-                primeiro = posts[0];
+                primeiro = listaPosts.get(0);
             }
         }
     }

@@ -80,9 +80,8 @@ public class InteresseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void addItem(int position, InteressePeso model) {
-        // Inserts only at 0 or at an index before the current end. Any other position, including
-        // the end itself, is ignored.
-        if (position == 0 || position < listaInteresses.size()) {
+        // Inserts at any index up to the current end; a position past the end is ignored.
+        if (position <= listaInteresses.size()) {
             listaInteresses.add(position, model);
             notifyItemInserted(position);
         }
