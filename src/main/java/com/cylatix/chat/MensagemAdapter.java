@@ -266,7 +266,7 @@ public class MensagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public void updateItems() {
-		notifyItemRangeInserted(tamanhoAntigoLista, mensagens.size());
+		notifyItemRangeInserted(tamanhoAntigoLista, mensagens.size() - tamanhoAntigoLista);
 	}
 	
 }
