@@ -244,9 +244,14 @@ public abstract class TesteApp {
 
     /** Types the text into the search field of the screen's action bar. */
     public static void buscar(Activity tela, String texto) throws Exception {
-        esperar(() -> true);
-        Menu menu = menuDaBarra(tela.getWindow().getDecorView());
+        Menu menu = menuDaBarra(tela);
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(texto, false);
+    }
+
+    /** The screen's action bar menu. */
+    public static Menu menuDaBarra(Activity tela) throws Exception {
+        esperar(() -> true);
+        return menuDaBarra(tela.getWindow().getDecorView());
     }
 
     private static Menu menuDaBarra(View view) {

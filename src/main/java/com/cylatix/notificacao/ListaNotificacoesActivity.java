@@ -76,8 +76,7 @@ public class ListaNotificacoesActivity extends AppCompatActivity implements Noti
      */
     private void processarNotificacoes() {
         if(this.listaNots != null) {
-            // The adapter gets a snapshot. cliqueDetalhe indexes listaNots, so positions match
-            // only while listaNots is unchanged since this copy.
+            // The adapter gets a snapshot, which cliqueDetalhe indexes.
             List<Notificacao> listAdapter = new ArrayList<Notificacao>();
             listAdapter.addAll(listaNots);
             if(this.mAdapter == null) {
@@ -157,8 +156,9 @@ public class ListaNotificacoesActivity extends AppCompatActivity implements Noti
     @Override
     public void cliqueDetalhe(View view, int posicao) {
         // The sender type picks the target screen. GRUPO and PESSOA use idRemetente; chat and post
-        // types use idLink. A type not listed does nothing.
-        Notificacao notificacao = this.listaNots.get(posicao);
+        // types use idLink. A type not listed does nothing. The card is read from the list the
+        // adapter shows, since the polling service prepends new items to listaNots.
+        Notificacao notificacao = this.mAdapter.getListaNots().get(posicao);
         if(notificacao.getTipoRemetente().equals(TipoRemetenteEnum.GRUPO)) {
             PurpleBag.getApplicationBag().setAttribute("idGrupo", notificacao.getIdRemetente());
             Intent intent = new Intent(this, GrupoActivity.class);

@@ -122,6 +122,10 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		this.cliqueNotitListener = cliqueNotitListener;
 	}
 
+    public List<Notificacao> getListaNots() {
+        return listaNots;
+    }
+
     /**
      * Only the reference is swapped. The caller must call notifyDataSetChanged afterwards, as
      * ListaNotificacoesActivity does.
