@@ -27,12 +27,14 @@ public class GeneralBusinessLite<BEAN> {
     public GeneralBusinessLite(final Class<?> klass, Context context) {
         this.klass =klass;
         this.context = context;
+        loadProperties();
     }
 
     public GeneralBusinessLite(final Class<?> klass, Context context, final boolean debug) {
         this.klass =klass;
         this.context = context;
         this.debug = debug;
+        loadProperties();
     }
 
     /**

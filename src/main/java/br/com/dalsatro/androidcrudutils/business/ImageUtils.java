@@ -27,7 +27,7 @@ public class ImageUtils {
    	 * @throws Exception
      */	
 	public static Bitmap gerarBitmap(final byte[] dados) throws Exception {
-		return null;
+		return BitmapFactory.decodeByteArray(dados, 0, dados.length);
 	}	
 	
 	/**

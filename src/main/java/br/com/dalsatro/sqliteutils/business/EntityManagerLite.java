@@ -153,7 +153,7 @@ public class EntityManagerLite<BEAN> {
 		openWrite();
 		try {
 			
-			String sql = "DROP TABLE IF EXISTS  "+dbHelper.getDatabaseName()+"."+klass.getSimpleName();
+			String sql = "DROP TABLE IF EXISTS  "+klass.getSimpleName();
 			
 			if(debug)
 				System.out.println("SQL: "+sql);
@@ -882,7 +882,7 @@ public class EntityManagerLite<BEAN> {
 	 */
 	public List<BEAN> listByPk(Object beanNode, String nomeCampo) throws Exception {
 		
-		List<BEAN> list = null;
+		List<BEAN> list = new Vector<BEAN>();
 		openRead();
 		
 		try {
@@ -902,9 +902,6 @@ public class EntityManagerLite<BEAN> {
 			
 			while(cursor.moveToNext()) {
 
-				if(list==null)
-					list = new Vector<BEAN>();
-				
 				BEAN obj = emUtils.populate(cursor);
 				list.add(obj);				
 			}
@@ -969,16 +966,22 @@ public class EntityManagerLite<BEAN> {
 
 			boolean where = false;
 			boolean isFirst = true;
+			Object orderBy = null;
+			Object limite = null;
 			
 			Set<String> chavesMapa = parametros.keySet();
 			
 			for (String chave : chavesMapa) {
 				
-				if(chave.equalsIgnoreCase("OrderBy"))
+				if(chave.equalsIgnoreCase("OrderBy")) {
+					orderBy = parametros.get(chave);
 					continue;
+				}
 
-				if(chave.equalsIgnoreCase("limit"))
+				if(chave.equalsIgnoreCase("limit")) {
+					limite = parametros.get(chave);
 					continue;
+				}
 
 				if(!where) {
 					querySelect.append(" where ");
@@ -1025,12 +1028,12 @@ public class EntityManagerLite<BEAN> {
 				
 			}
 
-			if(parametros.get("OrderBy")!=null) {
-				querySelect.append(" ORDER BY "+parametros.get("OrderBy"));
+			if(orderBy!=null) {
+				querySelect.append(" ORDER BY "+orderBy);
 			}
 			
-			if(parametros.get("limit")!=null) {
-				querySelect.append(" limit "+parametros.get("limit").toString());
+			if(limite!=null) {
+				querySelect.append(" limit "+limite.toString());
 			}
 
 		} else 			
@@ -1052,7 +1055,7 @@ public class EntityManagerLite<BEAN> {
 	 */
 	public List<BEAN> executeQuery(String query, String... parans) throws Exception {
 		
-		Vector<BEAN> vector = null;
+		Vector<BEAN> vector = new Vector<BEAN>();
 		openRead();
 		
 		try {
@@ -1061,9 +1064,6 @@ public class EntityManagerLite<BEAN> {
 			
 			while(cursor.moveToNext()) {
 
-				if(vector==null)
-					vector = new Vector<BEAN>();
-				
 				BEAN bean = emUtils.populate(cursor);
 				vector.add(bean);
 				
@@ -1335,8 +1335,8 @@ public class EntityManagerLite<BEAN> {
 		            
 		        }				
 				
-		        tmpLimite+= tmpCount;
-		        if(tmpLimite<quantidadeResultados) {
+		        tmpLimite-= tmpCount;
+		        if(tmpLimite>0) {
 		        	continue;
 		        }
 		        

@@ -73,8 +73,7 @@ public class EntityManagerUtils<BEAN> {
 				if (o != null) {
 					if (field.getType().equals(Integer.class)) {
 						values.put(chave, (Integer) o);
-					}
-					if (field.getType().equals(Long.class)) {
+					} else if (field.getType().equals(Long.class)) {
 						values.put(chave, (Long) o);
 					} else if (field.getType().equals(Double.class)) {
 						values.put(chave, (Double) o);
@@ -248,17 +247,40 @@ public class EntityManagerUtils<BEAN> {
 	public String[] getCamposArray(Class<?> klass) throws Exception {
 		List<String> listaCampos = new ArrayList<String>();
 		// "_id" always comes first, so the list is never empty and toArray fills a correctly sized
-		// array. The other entries are field names, not SQLiteColumn names.
+		// array. The other entries are column names, SQLiteColumn names where given.
 		listaCampos.add("_id");
 		for (Field field : klass.getDeclaredFields()) {
 			if (!field.isAnnotationPresent(SQLiteTransient.class)
 					&& !field.isAnnotationPresent(SQLiteId.class)
 					&& !field.isAnnotationPresent(SQLiteOneToMany.class)) {
 
-				listaCampos.add(field.getName());
+				listaCampos.add(nomeColuna(field));
 			}
 		}
 		return listaCampos.toArray(new String[1]);
+	}
+
+	/**
+	 * The column of a field: its SQLiteColumn name when not empty, otherwise the field name.
+	 */
+	private static String nomeColuna(Field field) {
+		if (field.isAnnotationPresent(SQLiteColumn.class)
+				&& !field.getAnnotation(SQLiteColumn.class).name().equals("")) {
+			return field.getAnnotation(SQLiteColumn.class).name();
+		}
+		return field.getName();
+	}
+
+	/**
+	 * The field stored in a column.
+	 */
+	private static Field campoDaColuna(Class<?> klass, String coluna) throws NoSuchFieldException {
+		for (Field field : klass.getDeclaredFields()) {
+			if (nomeColuna(field).equals(coluna)) {
+				return field;
+			}
+		}
+		return klass.getDeclaredField(coluna);
 	}
 
 	public BEAN populate(Cursor cursor) throws Exception {
@@ -288,9 +310,9 @@ public class EntityManagerUtils<BEAN> {
 					Object valor = cursor.getLong(i);
 					BeanExtractor.executeSetMethod(campo, bean, valor);
 				} else {
-					// Every other column must match a declared field name, or NoSuchFieldException
+					// Every other column must be a declared field's column, or NoSuchFieldException
 					// is thrown.
-					Field field = klass.getDeclaredField(chave);
+					Field field = campoDaColuna(klass, chave);
 					Object o = null;
 					if (field.getType().equals(Integer.class)) {
 						o = cursor.getInt(i);
@@ -324,7 +346,7 @@ public class EntityManagerUtils<BEAN> {
 					}
 					// Null values leave the field at the value set by the constructor.
 					if (o != null) {
-						BeanExtractor.executeSetMethod(chave, bean, o);
+						BeanExtractor.executeSetMethod(field.getName(), bean, o);
 					}
 				}
 			}
