@@ -36,8 +36,12 @@ public class BuscaTest extends TesteApp {
         Usuario cintia = cadastrar("Cintia Alves", "cintia@exemplo.com");
         String idGrupo = criarGrupo(cintia, "Cinéfilos", "Cinema");
         Activity principal = abrirPrincipal(ana);
+        esperar(() -> true);
+        while (shadowOf(principal).getNextStartedActivity() != null) {
+            // the main screen's own question for a user without sexo
+        }
         shadowOf(principal).clickMenuItem(R.id.action_search);
-        Activity busca = seguirAte(principal, BuscaActivity.class);
+        Activity busca = seguir(principal);
         RecyclerView resultados = busca.findViewById(R.id.recyclerBusca);
 
         buscar(busca, "ci");
@@ -59,13 +63,5 @@ public class BuscaTest extends TesteApp {
         esperar(() -> shadowOf(busca).peekNextStartedActivity() != null);
         assertEquals(GrupoActivity.class.getName(), aberta(busca));
         assertEquals(idGrupo, ((Grupo) PurpleBag.getApplicationBag().getAttribute("grupo")).getId());
-    }
-
-    /** The screen of that class the given one started, the others it started passed by. */
-    private static Activity seguirAte(Activity origem, Class<? extends Activity> classe) {
-        while (!shadowOf(origem).peekNextStartedActivity().getComponent().getClassName().equals(classe.getName())) {
-            shadowOf(origem).getNextStartedActivity();
-        }
-        return seguir(origem);
     }
 }

@@ -76,7 +76,7 @@ public class ChatTest extends TesteApp {
         mensagens.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         mensagens.layout(0, 0, 480, 300);
         mensagens.scrollBy(0, -100000);
-        assertTrue(pedidos("listarMensagensAnteriores") == 1);
+        esperar(() -> pedidos("listarMensagensAnteriores") == 1);
         esperar(() -> total(mensagens) == 26);
         assertEquals("msg 1", texto(mensagens, 0));
 

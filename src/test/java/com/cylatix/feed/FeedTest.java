@@ -47,7 +47,7 @@ public class FeedTest extends TesteApp {
         atualizar(principal);
         esperar(() -> total(feed) == 15);
         assertEquals("post novo", mensagem(feed, 1));
-        assertEquals(1, pedidos("FEED"));
+        esperar(() -> pedidos("FEED") == 1);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class GrupoTest extends TesteApp {
         preparar();
         RecyclerView grupos = abaGrupos();
         assertEquals("Cinéfilos", ((TextView) item(grupos, 0).findViewById(R.id.lblNome)).getText().toString());
-        assertEquals(1, pedidos("LISTA_GRUPO"));
+        esperar(() -> pedidos("LISTA_GRUPO") == 1);
 
         item(grupos, 1).findViewById(R.id.lblAgoraNao).performClick();
         assertEquals(1, total(grupos));
@@ -119,7 +119,7 @@ public class GrupoTest extends TesteApp {
         esperar(() -> total(feed) == 11);
         assertEquals(View.VISIBLE, grupo.findViewById(R.id.lblVoceLider).getVisibility());
         esperar(() -> grupo.findViewById(R.id.imgPart1).getVisibility() == View.VISIBLE);
-        assertEquals(1, pedidos("\"GRUPO\""));
+        esperar(() -> pedidos("\"GRUPO\"") == 1);
 
         item(feed, 10);
         esperar(() -> total(feed) == 13);

@@ -54,7 +54,7 @@ public class InteresseTest extends TesteApp {
         RecyclerView feed = interesse.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) == 10);
         assertEquals("Rock Nacional", ((TextView) interesse.findViewById(R.id.lblInteresse)).getText().toString());
-        assertEquals(1, pedidos("\"INTERESSE\""));
+        esperar(() -> pedidos("\"INTERESSE\"") == 1);
 
         item(feed, 9);
         esperar(() -> total(feed) == 12);

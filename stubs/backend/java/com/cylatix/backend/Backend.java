@@ -100,8 +100,6 @@ public class Backend {
             }
             String rota = partes.get(0) + "/" + (partes.size() > 1 ? partes.get(1) : "");
             List<String> args = partes.subList(Math.min(2, partes.size()), partes.size());
-            pedidos.add(troca.getRequestMethod() + " " + caminho.substring(prefixo.length()) + (corpo.isEmpty() ? "" : " " + corpo));
-
             Object resposta;
             if (rota.equals("post/infoUrl")) {
                 // reads the linked page, which may be served here too: outside the store's lock
@@ -111,6 +109,8 @@ public class Backend {
                     resposta = loja.responder(rota, args, corpo);
                 }
             }
+            // recorded once the store has handled it
+            pedidos.add(troca.getRequestMethod() + " " + caminho.substring(prefixo.length()) + (corpo.isEmpty() ? "" : " " + corpo));
             if (resposta instanceof byte[]) {
                 enviar(troca, 200, "image/jpeg", (byte[]) resposta);
             } else if (resposta == Loja.SEM_IMAGEM) {
