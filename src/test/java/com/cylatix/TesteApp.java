@@ -117,6 +117,13 @@ public abstract class TesteApp {
         return abrir(proxima);
     }
 
+    /** Forgets the screens started so far, such as the main screen's own questions. */
+    public static void esquecerAbertas(Activity tela) {
+        while (shadowOf(tela).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** The activity comes back to the front, as after Back on the screen above it. */
     public static void retomar(Activity tela) {
         controles.get(tela).pause().resume();

@@ -37,9 +37,7 @@ public class BuscaTest extends TesteApp {
         String idGrupo = criarGrupo(cintia, "Cinéfilos", "Cinema");
         Activity principal = abrirPrincipal(ana);
         esperar(() -> true);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         shadowOf(principal).clickMenuItem(R.id.action_search);
         Activity busca = seguir(principal);
         RecyclerView resultados = busca.findViewById(R.id.recyclerBusca);

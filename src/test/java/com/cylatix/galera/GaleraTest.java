@@ -54,9 +54,7 @@ public class GaleraTest extends TesteApp {
     /** The galera tab of the main screen. */
     private void abrirGalera() throws Exception {
         principal = abrirPrincipal(ana);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         ((ViewPager) principal.findViewById(R.id.pager)).setCurrentItem(2);
         esperar(() -> principal.findViewById(R.id.gridChatPerto) != null
                 && ((GridView) principal.findViewById(R.id.gridChatPerto)).getAdapter() != null);

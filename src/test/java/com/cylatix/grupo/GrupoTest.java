@@ -61,9 +61,7 @@ public class GrupoTest extends TesteApp {
         principal = abrirPrincipal(ana);
         RecyclerView grupos = principal.findViewById(R.id.recyclerGrupos);
         esperar(() -> total(grupos) == 2);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         return grupos;
     }
 
@@ -203,9 +201,7 @@ public class GrupoTest extends TesteApp {
         principal = abrirPrincipal(ana);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         item(feed, 0).findViewById(R.id.cardCabe).performClick();
         Activity novoPost = seguir(principal);
         novoPost.findViewById(R.id.cardGrupo).performClick();

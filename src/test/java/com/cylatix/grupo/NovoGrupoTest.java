@@ -25,9 +25,7 @@ public class NovoGrupoTest extends TesteApp {
         Activity principal = abrirPrincipal(ana);
         rodarServico();
         esperar(() -> PurpleBag.getApplicationBag().getAttribute("notificacoes") != null);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         shadowOf(principal).clickMenuItem(R.id.notificacoes);
         Activity lista = seguir(principal);
         RecyclerView notificacoes = lista.findViewById(R.id.recyclerNots);

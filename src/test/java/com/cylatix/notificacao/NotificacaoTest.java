@@ -83,9 +83,7 @@ public class NotificacaoTest extends TesteApp {
         Intent inicio = rodarServico();
         assertNotNull(inicio.getExtras());
         esperar(() -> PurpleBag.getApplicationBag().getAttribute("notificacoes") != null);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
     }
 
     private static Intent proximaBusca() {

@@ -47,9 +47,7 @@ public class PerguntaTest extends TesteApp {
     public void perguntasDeMultiplaEDeUmaEscolhaEOFeedRecarrega() throws Exception {
         abrirPrincipalDaAna(SexoEnum.FEMININO);
         esperar(() -> principal.findViewById(R.id.btnObterInteresses).getVisibility() == View.VISIBLE);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question about meeting people
-        }
+        esquecerAbertas(principal);
         principal.findViewById(R.id.btnObterInteresses).performClick();
         Activity introducao = seguir(principal);
         introducao.findViewById(R.id.btnSim).performClick();

@@ -41,9 +41,7 @@ public class ConvidarPessoasTest extends TesteApp {
         Activity principal = abrirPrincipal(ana);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         item(feed, 1).findViewById(R.id.lblNomePessoa).performClick();
         Activity grupo = seguir(principal);
         assertTrue(grupo instanceof GrupoActivity);

@@ -42,9 +42,7 @@ public class PessoaTest extends TesteApp {
         principal = abrirPrincipal(ana);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         item(feed, 1).findViewById(R.id.lblUsuario).performClick();
         return seguir(principal);
     }
@@ -138,9 +136,7 @@ public class PessoaTest extends TesteApp {
         principal = abrirPrincipal(ana);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         item(feed, 0).findViewById(R.id.imgIcone).performClick();
         Activity perfil = seguir(principal);
         assertEquals(View.INVISIBLE, perfil.findViewById(R.id.btnSeguir).getVisibility());

@@ -34,9 +34,7 @@ public class CartoesTest extends TesteApp {
         principal = abrirPrincipal(ana);
         feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
     }
 
     private void preparar() throws Exception {

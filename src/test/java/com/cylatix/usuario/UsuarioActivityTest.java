@@ -42,9 +42,7 @@ public class UsuarioActivityTest extends TesteApp {
         Activity principal = abrirPrincipal(ana);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         esperar(() -> total(feed) > 1);
-        while (shadowOf(principal).getNextStartedActivity() != null) {
-            // the main screen's own question for a user without sexo
-        }
+        esquecerAbertas(principal);
         item(feed, 0).findViewById(R.id.imgIcone).performClick();
         perfil = seguir(principal);
         shadowOf(perfil).clickMenuItem(R.id.mudar_info);
