@@ -16,10 +16,6 @@ public class AccessToken {
         this.perfil = perfil;
     }
 
-    public String getUserId() {
-        return perfil.optString("id");
-    }
-
     JSONObject getPerfil() {
         return perfil;
     }

@@ -14,10 +14,6 @@ public final class FacebookSdk {
         applicationContext = context.getApplicationContext();
     }
 
-    public static boolean isInitialized() {
-        return applicationContext != null;
-    }
-
     private FacebookSdk() {
     }
 }

@@ -16,10 +16,8 @@ public final class Nammu {
 
     private static final SparseArray<PermissionCallback> pedidos = new SparseArray<PermissionCallback>();
     private static int proximoCodigo = 1;
-    private static Context context;
-
+    /** Nothing to set up: the platform keeps the permissions. */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void askForPermission(Activity activity, String permission, PermissionCallback callback) {

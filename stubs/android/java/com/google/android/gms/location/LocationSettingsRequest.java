@@ -14,10 +14,6 @@ public class LocationSettingsRequest {
         this.requests = requests;
     }
 
-    public List<LocationRequest> getLocationRequests() {
-        return requests;
-    }
-
     public static final class Builder {
         private final List<LocationRequest> requests = new ArrayList<LocationRequest>();
 

@@ -4,14 +4,4 @@
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-    private final String nome;
-
-    public Api(String nome) {
-        this.nome = nome;
-    }
-
-    public String getName() {
-        return nome;
-    }
 }

@@ -26,7 +26,6 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean conectado;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -38,18 +37,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        conectado = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
     }
 
     public void disconnect() {
-        conectado = false;
-    }
-
-    public boolean isConnected() {
-        return conectado;
     }
 
     public static final class Builder {
