@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -295,5 +300,16 @@ public abstract class TesteApp {
         Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         Robolectric.buildService(classe, intent).create().startCommand(0, 1);
         return intent;
+    }
+
+    /** The gallery the screen opened hands back a picture of that size, as a file. */
+    public static void devolverFoto(Activity tela, Intent galeria, int largura, int altura) throws Exception {
+        Bitmap foto = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.BLUE);
+        File arquivo = new File(tela.getCacheDir(), "foto.png");
+        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
+            foto.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        shadowOf(tela).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
     }
 }

@@ -11,9 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrupoTest extends TesteApp {
@@ -182,13 +177,7 @@ public class GrupoTest extends TesteApp {
         shadowOf(grupo).clickMenuItem(R.id.mudar_capa);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent galeria = shadowOf(grupo).getNextStartedActivityForResult().intent;
-        Bitmap capa = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
-        capa.eraseColor(Color.MAGENTA);
-        File arquivo = new File(grupo.getCacheDir(), "capa.png");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            capa.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        shadowOf(grupo).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+        devolverFoto(grupo, galeria, 60, 20);
         esperar(() -> pedidos("salvarImagemGrupo") == 1);
         assertNotNull(backend.getLoja().imagens.get("grupo/" + cinefilos));
     }

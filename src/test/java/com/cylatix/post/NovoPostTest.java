@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovoPostTest extends TesteApp {
@@ -96,13 +91,7 @@ public class NovoPostTest extends TesteApp {
         Intent galeria = tela.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
 
-        Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        foto.eraseColor(Color.BLUE);
-        File arquivo = new File(novoPost.getCacheDir(), "foto.png");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        tela.receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+        devolverFoto(novoPost, galeria, 64, 48);
         ImageView imgFoto = novoPost.findViewById(R.id.imgFoto);
         esperar(() -> imgFoto.getDrawable() instanceof BitmapDrawable);
 

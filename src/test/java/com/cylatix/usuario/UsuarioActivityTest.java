@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsuarioActivityTest extends TesteApp {
@@ -110,13 +105,7 @@ public class UsuarioActivityTest extends TesteApp {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent galeria = shadowOf(editor).getNextStartedActivityForResult().intent;
 
-        Bitmap foto = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        foto.eraseColor(Color.GREEN);
-        File arquivo = new File(editor.getCacheDir(), "avatar.png");
-        try (FileOutputStream saida = new FileOutputStream(arquivo)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, saida);
-        }
-        shadowOf(editor).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+        devolverFoto(editor, galeria, 32, 32);
         esperar(() -> backend.getLoja().imagens.containsKey("avatar/" + ana.getId()));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.imgIconeUp).getVisibility());
         assertTrue((Boolean) PurpleBag.getApplicationBag().getAttribute("updateAvatar"));

@@ -520,8 +520,7 @@ public class Loja {
     /** The user's posts and those of the people they follow, of their groups and of their interests. */
     private List<Post> feedDe(String idUsuario) {
         Set<String> seguidos = seguidos(idUsuario);
-        Set<String> chaves = new HashSet<String>();
-        for (InteressePeso i : usuarios.get(idUsuario).getInteresses()) chaves.add(i.getChave());
+        Set<String> chaves = chavesDe(idUsuario);
         return postsOnde(p -> idUsuario.equals(p.getIdUsuarioCriador())
                 || seguidos.contains(p.getIdUsuarioCriador())
                 || (p.getIdGrupo() != null && membrosDe(p.getIdGrupo()).contains(idUsuario))
