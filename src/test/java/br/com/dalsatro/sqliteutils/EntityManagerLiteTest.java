@@ -53,14 +53,19 @@ public class EntityManagerLiteTest {
         EntityManagerLite<Pessoa> em = new EntityManagerLite<Pessoa>(context, Pessoa.class);
         Pessoa ana = pessoa(1, "Ana", true);
         long id = em.insert(ana);
-        em.insert(pessoa(2, "Bia", false));
+        Pessoa bia = new Pessoa();
+        bia.setCodigo(2L);
+        bia.setNome("Bia");
+        em.insert(bia);
 
         Pessoa lida = em.retrieve(id);
         assertEquals("Ana", lida.getNome());
         assertEquals(Integer.valueOf(30), lida.getIdade());
         assertEquals(new Date(1000000L), lida.getNascimento());
         assertTrue(lida.getAtivo());
-        assertEquals("Bia", em.retrievePorPK(2).getNome());
+        Pessoa biaLida = em.retrievePorPK(2);
+        assertEquals("Bia", biaLida.getNome());
+        assertTrue(biaLida.getNascimento() == null && biaLida.getAtivo() == null && biaLida.getIdade() == null);
 
         ana.setNome("Ana Maria");
         assertTrue(em.update(ana));

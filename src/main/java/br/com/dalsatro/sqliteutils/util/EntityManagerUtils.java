@@ -314,7 +314,9 @@ public class EntityManagerUtils<BEAN> {
 					// is thrown.
 					Field field = campoDaColuna(klass, chave);
 					Object o = null;
-					if (field.getType().equals(Integer.class)) {
+					if (cursor.isNull(i)) {
+						o = null;
+					} else if (field.getType().equals(Integer.class)) {
 						o = cursor.getInt(i);
 					} else if (field.getType().equals(Long.class)) {
 						o = cursor.getLong(i);
@@ -329,7 +331,6 @@ public class EntityManagerUtils<BEAN> {
 						o = cursor.getDouble(i);
 					} else if (field.getType().equals(Boolean.class)) {
 						Integer numero = cursor.getInt(i);
-						// cursor.getInt returns a primitive, so numero is never null here.
 						o = numero != null && numero != 0 ? true : false;
 					} else if (field.getType().equals(Date.class)) {
 						long info = cursor.getLong(i);
