@@ -285,7 +285,9 @@ public abstract class TesteApp {
     public static void atualizar(Activity tela) throws Exception {
         Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
         ouvinte.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(tela.findViewById(R.id.swipeFeed))).onRefresh();
+        SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeFeed);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
     }
 
     /** The text of the post card at the position. */

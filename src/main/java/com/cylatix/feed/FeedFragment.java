@@ -138,8 +138,9 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
 				listaPosts.add(postCabe);
 
 		   }
-		   // The new post goes at index 1, just below the header at 0.
+		   // The new post goes at index 1, just below the header at 0, and becomes the refresh anchor.
 		   listaPosts.add(1, (Post)PurpleBag.getApplicationBag().getAttribute("novoPost"));
+		   primeiro = listaPosts.get(1);
 		   mAdapter.animateTo(new ArrayList<>(listaPosts));
 		   mRecyclerView.scrollToPosition(1);
 		   PurpleBag.getApplicationBag().setAttribute("novoPost", null);
@@ -170,7 +171,7 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
        @Override
        public void onRefresh() {
     	   // Fetches only posts newer than primeiro. Before any post has loaded, nothing is
-    	   // requested.
+    	   // requested and the spinner stops.
     	   if(primeiro!=null){
  		    Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
 
@@ -180,6 +181,8 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
 					processarResultados(resultados, true);				
 				}
     	    	});
+    	   } else {
+    		   swipeFeed.setRefreshing(false);
     	   }
        }
    };

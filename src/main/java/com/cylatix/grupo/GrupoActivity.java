@@ -173,7 +173,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         layoutPart.setOnClickListener(abrirParticipantes);
 
         lblTotalParticipantes = (TextView) findViewById(R.id.lblTotalParticipantes);
-        lblTotalParticipantes.setOnClickListener(abrirLider);
+        lblTotalParticipantes.setOnClickListener(abrirParticipantes);
 
         imgLider = (SimpleDraweeView) findViewById(R.id.imgLider);
         imgLider.setOnClickListener(abrirLider);
@@ -625,7 +625,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         @Override
         public void onRefresh() {
             // New posts are fetched relative to primeiro. Before any post has loaded, a pull
-            // requests nothing.
+            // requests nothing and the spinner stops.
             if (primeiro != null) {
                 Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
 
@@ -637,6 +637,8 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
                         processarResultados(dados, true);
                     }
                 });
+            } else {
+                swipeFeed.setRefreshing(false);
             }
         }
     };
@@ -812,8 +814,9 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
 
         if (PurpleBag.getApplicationBag().getAttribute("novoPost") != null) {
             // Index 1 puts the new post right under the header item that processarResultados keeps
-            // at index 0.
+            // at index 0; it becomes the refresh anchor.
             listaPosts.add(1, (Post) PurpleBag.getApplicationBag().getAttribute("novoPost"));
+            primeiro = listaPosts.get(1);
             mAdapter.animateTo(new ArrayList<>(listaPosts));
             mRecyclerView.scrollToPosition(0);
 

@@ -75,7 +75,7 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
     private SimpleDraweeView imgIcone;
 
     // Pull-to-refresh asks only for posts newer than primeiro. Until a non-empty response has set
-    // primeiro, there is no anchor, so no request is made.
+    // primeiro, there is no anchor, so no request is made and the spinner stops.
     private SwipeRefreshLayout.OnRefreshListener atualizarFeed = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -89,6 +89,8 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
                         processarResultados(posts, true);
                     }
                 });
+            } else {
+                swipeFeed.setRefreshing(false);
             }
         }
     };
@@ -322,7 +324,7 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
 
         // After a post is changed on another screen, only that row is redrawn. Both flags are
         // cleared only when an index was given.
-        if (PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null) {
+        if (mAdapter != null && PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null) {
             if (PurpleBag.getApplicationBag().getAttribute("indicePost") != null) {
                 Integer posicao = (Integer) PurpleBag.getApplicationBag().getAttribute("indicePost");
                 mAdapter.notifyItemChanged(posicao);

@@ -42,6 +42,7 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
     private RecyclerView.LayoutManager mLayoutManager;
     private InteresseAdapter mAdapter;
     private List<InteressePeso> listaInteresses;
+    private Usuario pessoa;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
         }));
         // "pessoa" is read once and cleared at once, so the value is single-use: a later screen
         // opening will not see the same person.
-        Usuario pessoa = (Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa");
+        pessoa = (Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa");
         PurpleBag.getApplicationBag().setAttribute("pessoa", null);
         if(pessoa != null) {
             // Only the first space-separated word of the name is shown. For example, "A B C" gives
@@ -118,9 +119,10 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
     public void onResume() {
         super.onResume();
 
-        // When "recarregarIntes" is set, the list is replaced with the logged-in user's own
-        // interests, not the person's. The flag is cleared so this runs once per setting.
-        if(PurpleBag.getApplicationBag().getAttribute("recarregarIntes") != null) {
+        // When "recarregarIntes" is set and the list is the logged-in user's own, it is replaced
+        // with the user's interests. The flag is cleared so this runs once per setting.
+        if(PurpleBag.getApplicationBag().getAttribute("recarregarIntes") != null
+                && ((Usuario)PurpleBag.getApplicationBag().getAttribute("usuario")).getId().equals(pessoa.getId())) {
             Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
             this.listaInteresses = usuario.getInteresses();
             PurpleBag.getApplicationBag().setAttribute("recarregarIntes", null);

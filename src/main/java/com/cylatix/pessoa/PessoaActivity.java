@@ -403,7 +403,7 @@ public class PessoaActivity extends AppCompatActivity implements AppBarLayout.On
         appBarLayout.addOnOffsetChangedListener(this);
 
         // Both entries must be set. They are cleared afterwards so the item is redrawn once.
-        if ((PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null) && (PurpleBag.getApplicationBag().getAttribute("indicePost") != null)) {
+        if (mAdapter != null && (PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null) && (PurpleBag.getApplicationBag().getAttribute("indicePost") != null)) {
 
             Integer posicao = (Integer) PurpleBag.getApplicationBag().getAttribute("indicePost");
 
@@ -528,7 +528,7 @@ public class PessoaActivity extends AppCompatActivity implements AppBarLayout.On
         public void onRefresh() {
 
             // A refresh needs a post id as its anchor. Before the first non-empty page there is
-            // none, and no request is sent.
+            // none, no request is sent and the spinner stops.
             if (primeiro != null) {
 
                 new PessoaService(PessoaActivity.this).linhaTempoNovos(pessoa.getId(), primeiro.getId(), new RestServiceListener<Post[]>() {
@@ -542,6 +542,8 @@ public class PessoaActivity extends AppCompatActivity implements AppBarLayout.On
 
                 });
 
+            } else {
+                swipeFeed.setRefreshing(false);
             }
 
 

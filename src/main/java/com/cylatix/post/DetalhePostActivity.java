@@ -148,6 +148,8 @@ public class DetalhePostActivity extends AppCompatActivity {
                 public void processCallback(JsonContainer container, Post resposta) {
                     post = resposta;
                     carregar();
+                    // the menu was built before the post arrived
+                    invalidateOptionsMenu();
                 }
             });
         } else {

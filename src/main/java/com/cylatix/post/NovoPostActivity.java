@@ -73,6 +73,7 @@ public class NovoPostActivity extends AppCompatActivity {
     private SimpleDraweeView imgAvatar, imgIconeGrupo, imgSite;
     private boolean fgImagem;
     private Grupo grupo;
+    private boolean grupoEscolhido;
     private Handler noticiaHandler;
     private InfoUrl infoUrl;
     /**
@@ -368,7 +369,8 @@ public class NovoPostActivity extends AppCompatActivity {
             else
                 lblSelecioneGrupo.setVisibility(View.INVISIBLE);
             PurpleBag.getApplicationBag().setAttribute("grupoSelecionado", null);
-        } else if (grupo.getId() == null) {
+            grupoEscolhido = true;
+        } else if (grupo.getId() == null && !grupoEscolhido) {
             new GrupoService(this).carregarPrimeiroAtivosPorUsuario(usuario.getId(), new RestServiceListener<Grupo>() {
 
                 @Override

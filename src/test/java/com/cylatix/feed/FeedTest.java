@@ -1,11 +1,13 @@
 package com.cylatix.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -74,5 +76,7 @@ public class FeedTest extends TesteApp {
         principal.findViewById(R.id.btnObterInteresses).performClick();
         assertEquals(PerguntaIntroducaoActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, pedidos("FEED"));
+        atualizar(principal);
+        assertFalse(((SwipeRefreshLayout) principal.findViewById(R.id.swipeFeed)).isRefreshing());
     }
 }

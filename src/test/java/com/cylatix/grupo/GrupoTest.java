@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
@@ -120,6 +122,17 @@ public class GrupoTest extends TesteApp {
         atualizar(grupo);
         esperar(() -> total(feed) == 14);
         assertEquals("post novo", mensagem(feed, 1));
+
+        grupo.findViewById(R.id.fab).performClick();
+        Activity novoPost = seguir(grupo);
+        ((EditText) novoPost.findViewById(R.id.txtMensagem)).setText("pelo botão");
+        shadowOf(novoPost).clickMenuItem(R.id.publicar);
+        esperar(() -> backend.getLoja().posts.size() == 14);
+        retomar(grupo);
+        atualizar(grupo);
+        esperar(() -> !((SwipeRefreshLayout) grupo.findViewById(R.id.swipeFeed)).isRefreshing());
+        assertEquals(15, total(feed));
+        assertEquals("pelo botão", mensagem(feed, 1));
     }
 
     @Test
@@ -162,7 +175,7 @@ public class GrupoTest extends TesteApp {
     public void participantesDenunciaECapaDoLider() throws Exception {
         preparar();
         Activity grupo = abrirGrupo(0);
-        grupo.findViewById(R.id.layoutPart).performClick();
+        grupo.findViewById(R.id.lblTotalParticipantes).performClick();
         Activity lista = seguir(grupo);
         RecyclerView pessoas = lista.findViewById(R.id.recyclerPessoas);
         esperar(() -> total(pessoas) == 1);

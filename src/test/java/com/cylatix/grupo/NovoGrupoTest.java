@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
@@ -32,6 +33,7 @@ public class NovoGrupoTest extends TesteApp {
         item(notificacoes, 0).findViewById(R.id.cv).performClick();
         Activity novoGrupo = seguir(lista);
         assertTrue(novoGrupo.getTitle().toString().endsWith("Games"));
+        assertEquals(View.GONE, novoGrupo.findViewById(R.id.imgFoto).getVisibility());
 
         novoGrupo.findViewById(R.id.btnCriar).performClick();
         assertEquals(novoGrupo.getString(R.string.campo_obrigatorio), ((EditText) novoGrupo.findViewById(R.id.txtNome)).getError());

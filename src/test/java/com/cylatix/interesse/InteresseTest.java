@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -36,6 +37,9 @@ public class InteresseTest extends TesteApp {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cylatix.interesse.interesseactivity://!" + tag));
         ResolveInfo alvo = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         link.setClassName(alvo.activityInfo.packageName, alvo.activityInfo.name);
+        // as after a like in a post's detail opened from a feed
+        PurpleBag.getApplicationBag().setAttribute("indicePost", 1);
+        PurpleBag.getApplicationBag().setAttribute("atualizarPosts", true);
         return abrir(link);
     }
 
@@ -85,6 +89,8 @@ public class InteresseTest extends TesteApp {
         assertEquals("Cinema", PurpleBag.getApplicationBag().getAttribute("idItemDenuncia"));
         interesse.findViewById(R.id.fab).performClick();
         assertEquals(NovoPostActivity.class.getName(), shadowOf(interesse).getNextStartedActivity().getComponent().getClassName());
+        atualizar(interesse);
+        assertFalse(((SwipeRefreshLayout) interesse.findViewById(R.id.swipeFeed)).isRefreshing());
     }
 
     @Test
@@ -98,6 +104,9 @@ public class InteresseTest extends TesteApp {
         RecyclerView interesses = lista.findViewById(R.id.recyclerIntes);
         esperar(() -> total(interesses) == 3);
         assertEquals(lista.getString(R.string.interesses_de) + " Bruno", lista.getTitle().toString());
+        PurpleBag.getApplicationBag().setAttribute("recarregarIntes", true);
+        retomar(lista);
+        assertEquals(3, total(interesses));
 
         buscar(lista, "cin");
         assertEquals(1, total(interesses));

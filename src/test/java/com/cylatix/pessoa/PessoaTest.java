@@ -44,6 +44,9 @@ public class PessoaTest extends TesteApp {
         esperar(() -> total(feed) > 1);
         esquecerAbertas(principal);
         item(feed, 1).findViewById(R.id.lblUsuario).performClick();
+        // as after a like in a post's detail opened from the feed
+        PurpleBag.getApplicationBag().setAttribute("indicePost", 1);
+        PurpleBag.getApplicationBag().setAttribute("atualizarPosts", true);
         return seguir(principal);
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,7 @@ public class DetalhePostTest extends TesteApp {
         RecyclerView lista = detalhe.findViewById(R.id.recyclerComentarios);
         esperar(() -> total(lista) == 2);
         assertEquals("que legal", ((TextView) item(lista, 1).findViewById(R.id.lblNome)).getText().toString());
+        assertEquals(View.GONE, item(lista, 0).findViewById(R.id.cardSite).getVisibility());
 
         ((EditText) detalhe.findViewById(R.id.txtxMensagem)).setText("obrigada");
         detalhe.findViewById(R.id.imgEnviar).performClick();
@@ -127,12 +129,18 @@ public class DetalhePostTest extends TesteApp {
         Post post = postar(ana, "meu post");
         entrar(ana);
         PurpleBag.getApplicationBag().setAttribute("idPost", post.getId());
-        Activity detalhe = abrir(new Intent(RuntimeEnvironment.getApplication(), DetalhePostActivity.class));
+        Activity detalhe;
+        // the stand-in answers after the first frame, and so the menu, as on a device
+        synchronized (backend.getLoja()) {
+            detalhe = abrir(new Intent(RuntimeEnvironment.getApplication(), DetalhePostActivity.class));
+            menuDaBarra(detalhe);
+        }
         RecyclerView lista = detalhe.findViewById(R.id.recyclerComentarios);
         esperar(() -> total(lista) == 1);
 
         assertEquals("meu post", ((TextView) item(lista, 0).findViewById(R.id.lblPorcentagem)).getText().toString());
         assertNull(PurpleBag.getApplicationBag().getAttribute("idPost"));
+        assertTrue(menuDaBarra(detalhe).findItem(R.id.excluir) != null);
     }
 
     @Test

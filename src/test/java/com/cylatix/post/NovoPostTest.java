@@ -2,6 +2,7 @@ package com.cylatix.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -75,11 +77,24 @@ public class NovoPostTest extends TesteApp {
         retomar(principal);
         RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
         assertEquals("Olha isto ", ((TextView) item(feed, 1).findViewById(R.id.lblPorcentagem)).getText().toString());
+        int antes = total(feed);
+        atualizar(principal);
+        esperar(() -> !((SwipeRefreshLayout) principal.findViewById(R.id.swipeFeed)).isRefreshing());
+        assertEquals(antes, total(feed));
     }
 
     @Test
     public void fotoDaGaleriaComPermissaoPedidaVaiNoPost() throws Exception {
-        Activity novoPost = abrirNovoPost(cadastrar("Ana Souza", "ana@exemplo.com"));
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        criarGrupo(ana, "Cinéfilos", "Cinema");
+        Activity novoPost = abrirNovoPost(ana);
+        TextView lblGrupo = novoPost.findViewById(R.id.lblNomePessoa);
+        esperar(() -> "Cinéfilos".equals(lblGrupo.getText().toString()));
+        novoPost.findViewById(R.id.cardGrupo).performClick();
+        RecyclerView grupos = seguir(novoPost).findViewById(R.id.recyclerGrupos);
+        esperar(() -> total(grupos) == 2);
+        tocar(grupos, 0);
+        retomar(novoPost);
         novoPost.findViewById(R.id.layoutFoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -92,6 +107,7 @@ public class NovoPostTest extends TesteApp {
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
 
         devolverFoto(novoPost, galeria, 64, 48);
+        retomar(novoPost);
         ImageView imgFoto = novoPost.findViewById(R.id.imgFoto);
         esperar(() -> imgFoto.getDrawable() instanceof BitmapDrawable);
 
@@ -100,6 +116,7 @@ public class NovoPostTest extends TesteApp {
         Post salvo = backend.getLoja().posts.get(1);
         assertNotNull(backend.getLoja().imagens.get("post/" + salvo.getId()));
         assertEquals(Integer.valueOf(64), salvo.getLarguraImagem());
+        assertNull(salvo.getIdGrupo());
     }
 
     @Test
