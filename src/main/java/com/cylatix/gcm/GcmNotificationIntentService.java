@@ -34,6 +34,7 @@ import com.cylatix.post.DetalhePostActivity;
 import com.cylatix.service.RestService;
 import com.cylatix.usuario.BemvindoActivity;
 import com.cylatix.usuario.Usuario;
+import com.cylatix.usuario.UsuarioFacade;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -145,8 +146,9 @@ public class GcmNotificationIntentService extends IntentService
 
         final StringBuilder url = new StringBuilder();
 
-        // getTipoRemetente() must not be null. If no type matches, url stays empty and bag
-        // attributes from an earlier notification are left in place.
+        // getTipoRemetente() must not be null. If no type matches, url stays empty and the tap
+        // opens the app as a plain start does.
+        PurpleBag.getApplicationBag().setAttribute("classNotificacao", null);
         if (notificacao.getTipoRemetente().equals(TipoRemetenteEnum.PESSOA))
         {
             // The avatar is fetched by the link id, while the Usuario stored for the screen uses
@@ -164,9 +166,10 @@ public class GcmNotificationIntentService extends IntentService
         }
         else if (notificacao.getTipoRemetente().equals(TipoRemetenteEnum.CHAT))
         {
-            // Needs a "usuario" in the bag. Without it getId() throws, the exception reaches
-            // onHandleIntent's catch, and no notification is posted.
-            final Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
+            // The user comes from the bag or, in a process the push itself started, from the
+            // local store.
+            Usuario logado = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
+            final Usuario usuario = logado != null ? logado : new UsuarioFacade(this).retrievePrimeiro();
 
             url.append(RestService.getUrlWS(GcmNotificationIntentService.this, "chat")).append("imagemChat/").append(notificacao.getIdLink()).append("/").append(usuario.getId());
 

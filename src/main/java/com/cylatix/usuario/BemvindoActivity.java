@@ -43,6 +43,9 @@ import com.cylatix.termos.TermosActivity;
 import com.cylatix.util.LollipopBitmapMemoryCacheParamsSupplier;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -390,6 +393,15 @@ public class BemvindoActivity extends AppCompatActivity {
 					sb.append(PropertiesGeneralAndroid.getKey(BemvindoActivity.this, "rest", "rest.project"));
 					sb.append("/rs/usuario/uploadFotoAvatarFacebook/");
 
+					HttpURLConnection conexao = (HttpURLConnection) new URL(sb.toString()).openConnection();
+					conexao.setRequestMethod("POST");
+					conexao.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+					conexao.setDoOutput(true);
+					OutputStream saida = conexao.getOutputStream();
+					saida.write(json.toString().getBytes("UTF-8"));
+					saida.close();
+					conexao.getResponseCode();
+					conexao.disconnect();
 				}catch (Exception e){
 					e.printStackTrace();
 				}

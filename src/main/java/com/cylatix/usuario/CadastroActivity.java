@@ -65,6 +65,8 @@ public class CadastroActivity extends AppCompatActivity {
     private void attemptCadastro() {
         mEmailView.setError(null);
         mPasswordView.setError(null);
+        mNameView.setError(null);
+        mDataNascimentoView.setError(null);
 
         String email = mEmailView.getText().toString();
         String password = mPasswordView.getText().toString();

@@ -33,6 +33,7 @@ import com.cylatix.grupo.GrupoService;
 import com.cylatix.pessoa.PessoaActivity;
 import com.cylatix.post.DetalhePostActivity;
 import com.cylatix.post.Post;
+import com.cylatix.principal.PrincipalActivity;
 import com.cylatix.usuario.BemvindoActivity;
 import com.cylatix.usuario.Usuario;
 
@@ -153,15 +154,13 @@ public class NotificacaoTest extends TesteApp {
         assertTrue(menuDaBarra(principal).findItem(R.id.notificacoes).getTitle().toString().endsWith("(2)"));
     }
 
-    @Test
-    public void pushViraNotificacaoQueAbreOAlvoPelaTelaDeBoasVindas() throws Exception {
-        ana = entrar(cadastrar("Ana Souza", "ana@exemplo.com"));
-        bruno = cadastrar("Bruno Lima", "bruno@exemplo.com");
+    /** The push reaches the app's receiver with no screen open; the tap on the notification it shows. */
+    private Intent empurrar(String tipo, String idLink, String mensagem) throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.addCategory("com.cylatix");
         push.setPackage("com.cylatix");
-        push.putExtra("message", "{\"id\":\"9\",\"mensagem\":\"Bruno Lima começou a seguir você\",\"tipoRemetente\":\"PESSOA\","
-                + "\"idRemetente\":\"" + bruno.getId() + "\",\"nomeRemetente\":\"Bruno Lima\",\"idLink\":\"" + bruno.getId() + "\"}");
+        push.putExtra("message", "{\"id\":\"9\",\"mensagem\":\"" + mensagem + "\",\"tipoRemetente\":\"" + tipo + "\","
+                + "\"idRemetente\":\"" + bruno.getId() + "\",\"nomeRemetente\":\"Bruno Lima\",\"idLink\":\"" + idLink + "\"}");
         app.sendBroadcast(push);
         esperar(() -> !shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().isEmpty());
         Intent servico = rodarServico();
@@ -174,13 +173,33 @@ public class NotificacaoTest extends TesteApp {
             esperar(() -> true);
         }
         Notification notificacao = shadowOf(gerenciador).getNotification(1);
-        assertEquals("Bruno Lima começou a seguir você", shadowOf(notificacao).getContentText().toString());
+        assertEquals(mensagem, shadowOf(notificacao).getContentText().toString());
 
         Intent toque = shadowOf(notificacao.contentIntent).getSavedIntent();
         assertEquals(BemvindoActivity.class.getName(), toque.getComponent().getClassName());
-        Activity bemvindo = abrir(toque);
+        return toque;
+    }
+
+    @Test
+    public void pushDeChatNumProcessoNovoViraNotificacaoQueAbreOChat() throws Exception {
+        ana = entrar(cadastrar("Ana Souza", "ana@exemplo.com"));
+        bruno = cadastrar("Bruno Lima", "bruno@exemplo.com");
+        // a process the push itself started: the user is only in the local store
+        PurpleBag.getApplicationBag().setAttribute("usuario", null);
+        Activity bemvindo = abrir(empurrar("CHAT", "77", "Bruno Lima: oi Ana"));
         esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
-        assertEquals(PessoaActivity.class.getName(), shadowOf(bemvindo).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(bruno.getId(), ((Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa")).getId());
+        assertEquals(ChatActivity.class.getName(), shadowOf(bemvindo).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("77", PurpleBag.getApplicationBag().getAttribute("idChat"));
+    }
+
+    @Test
+    public void pushSemAlvoAbreOAppSemOAlvoDoPushAnterior() throws Exception {
+        ana = entrar(cadastrar("Ana Souza", "ana@exemplo.com"));
+        bruno = cadastrar("Bruno Lima", "bruno@exemplo.com");
+        PurpleBag.getApplicationBag().setAttribute("pessoa", bruno);
+        PurpleBag.getApplicationBag().setAttribute("classNotificacao", PessoaActivity.class);
+        Activity bemvindo = abrir(empurrar("NOVO_GRUPO", "Cinema", "Ainda não há um grupo de Cinema"));
+        esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
+        assertEquals(PrincipalActivity.class.getName(), shadowOf(bemvindo).getNextStartedActivity().getComponent().getClassName());
     }
 }

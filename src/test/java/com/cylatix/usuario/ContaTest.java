@@ -1,11 +1,15 @@
 package com.cylatix.usuario;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,12 +85,22 @@ public class ContaTest extends TesteApp {
         Activity cadastro = abrirCadastro();
         preencher(cadastro, R.id.email, "ana@exemplo.com");
         preencher(cadastro, R.id.password, "segredo");
-        preencher(cadastro, R.id.dataNascimento, "05/03/1990");
         cadastro.findViewById(R.id.email_sign_in_button).performClick();
         esperar(() -> true);
 
         assertEquals(cadastro.getString(R.string.campo_obrigatorio), erro(cadastro, R.id.nome));
+        assertEquals(cadastro.getString(R.string.campo_obrigatorio), erro(cadastro, R.id.dataNascimento));
         assertTrue(backend.getPedidos().isEmpty());
+
+        preencher(cadastro, R.id.nome, "Ana Souza");
+        cadastro.findViewById(R.id.dataNascimento).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(1990, 2, 5);
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> !data.isShowing());
+        cadastro.findViewById(R.id.email_sign_in_button).performClick();
+        assertNull(erro(cadastro, R.id.dataNascimento));
+        esperar(() -> pediu("usuario/novo"));
     }
 
     private Activity abrirLogin() throws Exception {
@@ -137,7 +152,12 @@ public class ContaTest extends TesteApp {
 
     @Test
     public void loginPeloFacebookCriaOUsuarioEAbreAApresentacao() throws Exception {
-        LoginButton.registrarPerfil(new JSONObject().put("id", "fb-42").put("name", "Bruno Lima").put("email", "bruno@exemplo.com"));
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        FotoUpload foto = new FotoUpload();
+        foto.setIdUsuario(ana.getId());
+        pedir(cb -> new UsuarioService(RuntimeEnvironment.getApplication()).uploadFotoAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), foto, cb));
+        String picture = new UsuarioService(RuntimeEnvironment.getApplication()).mostrarAvatarUrl(ana.getId());
+        LoginButton.registrarPerfil(new JSONObject().put("id", "fb-42").put("name", "Bruno Lima").put("email", "bruno@exemplo.com").put("picture", picture));
         Activity bemvindo = abrirPeloLauncher();
         bemvindo.findViewById(R.id.login_button).performClick();
         esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
@@ -146,6 +166,7 @@ public class ContaTest extends TesteApp {
         Usuario guardado = new UsuarioFacade(bemvindo).retrievePrimeiro();
         assertEquals("fb-42", backend.getLoja().usuarios.get(guardado.getId()).getIdFacebook());
         assertEquals("Bruno Lima", backend.getLoja().usuarios.get(guardado.getId()).getNome());
+        assertArrayEquals(backend.getLoja().imagens.get("avatar/" + ana.getId()), backend.getLoja().imagens.get("avatar/" + guardado.getId()));
     }
 
     @Test

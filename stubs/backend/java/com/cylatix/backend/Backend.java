@@ -104,6 +104,9 @@ public class Backend {
             if (rota.equals("post/infoUrl")) {
                 // reads the linked page, which may be served here too: outside the store's lock
                 resposta = Loja.infoUrl(args.get(0));
+            } else if (rota.equals("usuario/uploadFotoAvatarFacebook")) {
+                // reads the picture, which may be served here too: outside the store's lock
+                resposta = loja.avatarFacebook(corpo);
             } else {
                 synchronized (loja) {
                     resposta = loja.responder(rota, args, corpo);

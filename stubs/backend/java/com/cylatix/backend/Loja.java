@@ -625,6 +625,22 @@ public class Loja {
         return info;
     }
 
+    /** Keeps the picture at the body's "url" (an address on this machine) as the avatar of its "idUsuario". */
+    Object avatarFacebook(String corpo) throws Exception {
+        Map<?, ?> dados = ler(corpo, Map.class);
+        URI uri = URI.create(String.valueOf(dados.get("url")));
+        if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
+            byte[] foto;
+            try (InputStream in = uri.toURL().openStream()) {
+                foto = in.readAllBytes();
+            }
+            synchronized (this) {
+                imagens.put("avatar/" + dados.get("idUsuario"), foto);
+            }
+        }
+        return null;
+    }
+
     private Object imagem(String chave) {
         byte[] bytes = imagens.get(chave);
         return bytes == null ? SEM_IMAGEM : bytes;
