@@ -20,6 +20,7 @@ import com.cylatix.denuncia.TipoDenunciaEnum;
 import com.cylatix.galera.NovoChatFechadoAmigosActivity;
 import com.cylatix.pessoa.ListaPessoasActivity;
 import com.cylatix.pessoa.TipoListaPessoasEnum;
+import com.cylatix.principal.PrincipalActivity;
 import com.cylatix.service.JsonContainer;
 import com.cylatix.service.RestServiceListener;
 import com.cylatix.usuario.Usuario;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * A chat: its messages, oldest first, sending, older messages when scrolled to the top and newer
  * ones fetched every few seconds while the screen is open. The chat comes in the bag under
- * "idChat", and a private chat's title under "nomePessoa".
+ * "idChat", and a private chat's title under "nomePessoa". Right after an open chat is created,
+ * "novoChat" is true, and Back then leaves the creation screens too.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -40,6 +42,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private String idChat;
     private String nomePessoa;
+    private boolean novoChat;
     private Chat chat;
     private Usuario usuario;
     private List<Mensagem> mensagens = new ArrayList<Mensagem>();
@@ -60,6 +63,10 @@ public class ChatActivity extends AppCompatActivity {
         nomePessoa = (String) PurpleBag.getApplicationBag().getAttribute("nomePessoa");
         PurpleBag.getApplicationBag().setAttribute("nomePessoa", null);
         usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
+        novoChat = Boolean.TRUE.equals(PurpleBag.getApplicationBag().getAttribute("novoChat"));
+        if (novoChat) {
+            PurpleBag.getApplicationBag().setAttribute("novoChat", null);
+        }
         if (nomePessoa != null) {
             setTitle(nomePessoa);
         }
@@ -110,6 +117,14 @@ public class ChatActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         buscaNovas.removeCallbacks(buscarNovas);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (novoChat) {
+            startActivity(new Intent(this, PrincipalActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+        super.onBackPressed();
     }
 
     /**

@@ -147,14 +147,13 @@ public class MensagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder ph;
 		if (viewType == MensagemTipo.OUTROS.getId()) {
-			// Inflated with a null parent, so the root layout params from the XML are not applied.
-			View v = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
+			View v = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, parent, false);
 			ph = new OutrosHolder(v);
 		} else if (viewType == MensagemTipo.MINHA.getId()) {
-			View v = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, null, false);
+			View v = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, parent, false);
 			ph = new MinhaHolder(v);
 		} else {
-			View v = LayoutInflater.from(context).inflate(R.layout.chat_carregando, null, false);
+			View v = LayoutInflater.from(context).inflate(R.layout.chat_carregando, parent, false);
 			ph = new CarregandoHolder(v);
 		}
 		return ph;

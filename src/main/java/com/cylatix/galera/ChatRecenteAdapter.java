@@ -48,7 +48,7 @@ public class ChatRecenteAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View item = convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.card_chat, parent, false);
+				: LayoutInflater.from(context).inflate(R.layout.card_chat_recente, parent, false);
 		Chat chat = getItem(position);
 		((TextView) item.findViewById(R.id.lblNome)).setText(chat.getNome());
 		Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");

@@ -191,7 +191,6 @@ public class PerguntaConhecerPessoasActivity extends AppCompatActivity {
             cardMenino.setBackgroundColor(getResources().getColor(R.color.branco));
             cardAmbos.setBackgroundColor(getResources().getColor(R.color.cinza_muito_claro));
 
-            usuario.setSexo(SexoEnum.NAO_INFORMADO);
             usuario.setConhecerPessoasSexo(SexoEnum.AMBOS);
 
         }

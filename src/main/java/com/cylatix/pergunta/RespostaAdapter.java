@@ -69,28 +69,11 @@ public class RespostaAdapter extends RecyclerView.Adapter<RespostaAdapter.Respos
             imgIcone.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        /**
-         * Each bind appends a weight-1 interest for this answer to the shared user's interest
-         * list. Binding runs again whenever a holder is reused, and every run adds another entry.
-         */
         public void bindView(Resposta resposta) {
             txtOpcaoResposta.setText(resposta.getResposta());
             // Any exception is swallowed. The answer text is set first, but the icon and
             // background can keep a recycled holder's earlier state.
             try {
-                Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
-
-                InteressePeso intePesoUsu = new InteressePeso();
-                intePesoUsu.setNome(resposta.getInteresse().getNome());
-                intePesoUsu.setChave(resposta.getInteresse().getChave());
-                intePesoUsu.setPeso(1);
-
-                // The interest list is created on first use.
-                if (usuario.getInteresses() == null) {
-                    usuario.setInteresses(new ArrayList<InteressePeso>());
-                }
-                usuario.getInteresses().add(intePesoUsu);
-
                 PerguntaService perguntaService = new PerguntaService(cv.getContext());
                 perguntaService.iconeResposta(imgIcone, resposta.getInteresse().getChave());
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,6 +71,8 @@ public class ChatTest extends TesteApp {
         ((EditText) chat.findViewById(R.id.txtMensagem)).setText("oi Bruno");
         chat.findViewById(R.id.imgEnviar).performClick();
         assertEquals("oi Bruno", texto(mensagens, 20));
+        // one's own message shows on the right
+        assertTrue(((ViewGroup) item(mensagens, 20)).getChildAt(0).getLeft() > 240);
         esperar(() -> backend.getLoja().mensagens.size() == 26);
         assertEquals(ana.getId(), backend.getLoja().mensagens.get(25).getIdUsuario());
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +26,7 @@ import com.cylatix.chat.Chat;
 import com.cylatix.chat.ChatActivity;
 import com.cylatix.chat.TipoChat;
 import com.cylatix.endereco.Endereco;
+import com.cylatix.principal.PrincipalActivity;
 import com.cylatix.usuario.Usuario;
 import com.cylatix.usuario.UsuarioService;
 
@@ -133,11 +135,18 @@ public class GaleraTest extends TesteApp {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> shadowOf(aberto).peekNextStartedActivity() != null);
 
-        assertEquals(ChatActivity.class.getName(), shadowOf(aberto).getNextStartedActivity().getComponent().getClassName());
         Chat criado = backend.getLoja().chats.get(PurpleBag.getApplicationBag().getAttribute("idChat"));
         assertEquals("Praia", criado.getNome());
         assertEquals(-23.55, criado.getEpicentro().getLatitude(), 0.001);
         assertEquals(-46.63, backend.getLoja().usuarios.get(ana.getId()).getUltimaPosicao().getLongitude(), 0.001);
+
+        // Back from the new chat leaves the creation screens, down to the main screen
+        Activity chat = seguir(aberto);
+        assertTrue(chat instanceof ChatActivity);
+        chat.onBackPressed();
+        Intent volta = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PrincipalActivity.class.getName(), volta.getComponent().getClassName());
+        assertTrue((volta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

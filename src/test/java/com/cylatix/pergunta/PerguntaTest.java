@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import br.com.dalsatro.androidcrudutils.business.PurpleBag;
+
 import com.cylatix.R;
 import com.cylatix.TesteApp;
 import com.cylatix.interesse.InteressePeso;
@@ -68,6 +70,7 @@ public class PerguntaTest extends TesteApp {
         esperar(() -> true);
         assertEquals(3, interessesDaAna().size());
         assertTrue(interessesDaAna().contains("Rock Nacional"));
+        assertEquals(3, ((Usuario) PurpleBag.getApplicationBag().getAttribute("usuario")).getInteresses().size());
 
         segunda.finish();
         long cargas = pedidos("feed/carregar/");
@@ -108,9 +111,10 @@ public class PerguntaTest extends TesteApp {
         assertEquals(0, pedidos("usuario/atualizar "));
         assertNull(backend.getLoja().usuarios.get(ana.getId()).getConhecerPessoasStatus());
 
-        conhecer.findViewById(R.id.cardMenino).performClick();
+        conhecer.findViewById(R.id.cardAmbos).performClick();
         conhecer.findViewById(R.id.btnResponder).performClick();
         esperar(() -> backend.getLoja().usuarios.get(ana.getId()).getConhecerPessoasStatus() == ConhecerPessoasStatusEnum.CONHECER_PAQUERA);
-        assertEquals(SexoEnum.MASCULINO, backend.getLoja().usuarios.get(ana.getId()).getConhecerPessoasSexo());
+        assertEquals(SexoEnum.AMBOS, backend.getLoja().usuarios.get(ana.getId()).getConhecerPessoasSexo());
+        assertEquals(SexoEnum.FEMININO, backend.getLoja().usuarios.get(ana.getId()).getSexo());
     }
 }
