@@ -121,9 +121,8 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
 
         // When "recarregarIntes" is set and the list is the logged-in user's own, it is replaced
         // with the user's interests. The flag is cleared so this runs once per setting.
-        if(PurpleBag.getApplicationBag().getAttribute("recarregarIntes") != null
-                && ((Usuario)PurpleBag.getApplicationBag().getAttribute("usuario")).getId().equals(pessoa.getId())) {
-            Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
+        Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
+        if(PurpleBag.getApplicationBag().getAttribute("recarregarIntes") != null && usuario.getId().equals(pessoa.getId())) {
             this.listaInteresses = usuario.getInteresses();
             PurpleBag.getApplicationBag().setAttribute("recarregarIntes", null);
             processarInteresses();

@@ -606,7 +606,7 @@ public class Loja {
         if (video.find()) info.setYoutubeCode(video.group(1));
         try {
             URI uri = URI.create(endereco);
-            if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
+            if (naMaquina(uri)) {
                 HttpURLConnection conexao = (HttpURLConnection) new URL(endereco).openConnection();
                 conexao.setConnectTimeout(2000);
                 conexao.setReadTimeout(2000);
@@ -629,7 +629,7 @@ public class Loja {
     Object avatarFacebook(String corpo) throws Exception {
         Map<?, ?> dados = ler(corpo, Map.class);
         URI uri = URI.create(String.valueOf(dados.get("url")));
-        if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
+        if (naMaquina(uri)) {
             byte[] foto;
             try (InputStream in = uri.toURL().openStream()) {
                 foto = in.readAllBytes();
@@ -639,6 +639,11 @@ public class Loja {
             }
         }
         return null;
+    }
+
+    /** Only addresses on this machine are read: there is no other network here. */
+    private static boolean naMaquina(URI uri) {
+        return "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
     }
 
     private Object imagem(String chave) {
