@@ -1115,8 +1115,8 @@ public class Loja {
         return null;
     }
 
-    /** The notifications sent to a user, newest first. */
-    public List<Notificacao> notificacoesPara(String idUsuario) {
+    /** The notifications sent to a user, newest first; under the store's lock, as the requests take it. */
+    public synchronized List<Notificacao> notificacoesPara(String idUsuario) {
         @SuppressWarnings("unchecked")
         List<Notificacao> lista = (List<Notificacao>) notificacoesDe(idUsuario, null);
         return lista;
