@@ -77,6 +77,8 @@ public class PrincipalActivityTest extends TesteApp {
     @Test
     public void sairApagaOUsuarioEVoltaParaAsOpcoesDeEntrada() throws Exception {
         Activity principal = abrirPrincipal(true);
+        // the user taps Sair once the feed is shown, not while it still loads
+        esperar(() -> total(principal.findViewById(R.id.recyclerFeed)) > 0);
         shadowOf(principal).clickMenuItem(R.id.sair);
 
         assertNull(new UsuarioFacade(principal).retrievePrimeiro());
