@@ -73,7 +73,8 @@ public class InteresseTest extends TesteApp {
         preparar(1);
         Activity interesse = abrirPeloLink("Cinema");
         Button seguir = interesse.findViewById(R.id.btnSeguir);
-        esperar(seguir::hasOnClickListeners);
+        // the user taps once the interest is shown
+        esperar(() -> "Cinema".equals(((TextView) interesse.findViewById(R.id.lblInteresse)).getText().toString()));
 
         seguir.performClick();
         esperar(() -> backend.getLoja().usuarios.get(ana.getId()).getInteresses().size() == 1);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import br.com.dalsatro.androidcrudutils.business.PurpleBag;
+
 import com.cylatix.R;
 import com.cylatix.TesteApp;
 import com.cylatix.grupo.GrupoActivity;
@@ -45,7 +47,8 @@ public class ConvidarPessoasTest extends TesteApp {
         item(feed, 1).findViewById(R.id.lblNomePessoa).performClick();
         Activity grupo = seguir(principal);
         assertTrue(grupo instanceof GrupoActivity);
-        esperar(() -> grupo.findViewById(R.id.lblConvideAmigos).hasOnClickListeners());
+        // the user taps once the group is shown
+        esperar(() -> PurpleBag.getApplicationBag().getAttribute("grupoAdapter") != null);
         grupo.findViewById(R.id.lblConvideAmigos).performClick();
         return seguir(grupo);
     }
