@@ -74,7 +74,8 @@ public class ConvidarPessoasTest extends TesteApp {
         assertEquals("Daniel Reis", titulo(pessoas, 1));
         tocar(pessoas, 1);
         convite.findViewById(R.id.btnConvidar).performClick();
-        esperar(() -> !backend.getLoja().notificacoesPara(daniel.getId()).isEmpty());
+        // the welcome notification is already there; the invite comes on top of it
+        esperar(() -> backend.getLoja().notificacoesPara(daniel.getId()).get(0).getTipoRemetente() == TipoRemetenteEnum.GRUPO);
 
         for (Usuario convidado : new Usuario[]{bruno, daniel}) {
             Notificacao convite1 = backend.getLoja().notificacoesPara(convidado.getId()).get(0);
