@@ -38,6 +38,7 @@ import com.cylatix.usuario.Usuario;
 import com.cylatix.usuario.UsuarioFacade;
 import com.cylatix.usuario.UsuarioSeguidor;
 import com.cylatix.usuario.UsuarioService;
+import com.cylatix.util.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,8 @@ public abstract class TesteApp {
 
     @After
     public void pararBackend() {
+        // the queue outlives the test; a late reply or error must not reach the next test
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(pedido -> true);
         backend.parar();
     }
 
