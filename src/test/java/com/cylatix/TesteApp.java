@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import br.com.dalsatro.androidcrudutils.business.Bag;
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
 
@@ -81,9 +83,15 @@ public abstract class TesteApp {
     }
 
     @After
-    public void pararBackend() {
-        // the queue outlives the test; a late reply or error must not reach the next test
-        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(pedido -> true);
+    public void pararBackend() throws Exception {
+        // The queue would outlive the test: its pending requests, and those a background task of
+        // this test adds later, must not answer into the next one. The next test gets a new queue.
+        RequestQueue fila = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        fila.cancelAll(pedido -> true);
+        fila.stop();
+        Field instancia = VolleySingleton.class.getDeclaredField("instancia");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
         backend.parar();
     }
 
