@@ -44,13 +44,6 @@ public class ContaTest extends TesteApp {
         return ((EditText) tela.findViewById(id)).getError();
     }
 
-    private boolean pediu(String caminho) {
-        for (String pedido : backend.getPedidos()) {
-            if (pedido.contains(caminho)) return true;
-        }
-        return false;
-    }
-
     private Activity abrirCadastro() throws Exception {
         Activity bemvindo = abrirPeloLauncher();
         bemvindo.findViewById(R.id.btnCadastro).performClick();
@@ -100,7 +93,7 @@ public class ContaTest extends TesteApp {
         esperar(() -> !data.isShowing());
         cadastro.findViewById(R.id.email_sign_in_button).performClick();
         assertNull(erro(cadastro, R.id.dataNascimento));
-        esperar(() -> pediu("usuario/novo"));
+        esperar(() -> pedidos("usuario/novo") > 0);
     }
 
     private Activity abrirLogin() throws Exception {
@@ -174,7 +167,7 @@ public class ContaTest extends TesteApp {
         entrar(cadastrar("Ana Souza", "ana@exemplo.com"));
         PurpleBag.getApplicationBag().setAttribute("usuario", null);
         Activity bemvindo = abrirPeloLauncher();
-        esperar(() -> pediu("atualizarInfoNotificacao"));
+        esperar(() -> pedidos("atualizarInfoNotificacao") > 0);
 
         assertEquals(PrincipalActivity.class.getName(), shadowOf(bemvindo).getNextStartedActivity().getComponent().getClassName());
         Usuario ana = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
