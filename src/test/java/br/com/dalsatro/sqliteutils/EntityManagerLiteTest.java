@@ -146,7 +146,7 @@ public class EntityManagerLiteTest {
     @Test
     public void buscaPeloIndiceDePrefixoEmCadaPalavra() throws Exception {
         EntityManagerLite<Pessoa> em = new EntityManagerLite<Pessoa>(context, Pessoa.class);
-        String[][] dados = {{"1", "futebol"}, {"2", "xadrez"}};
+        String[][] dados = {{"1", "futebol"}, {"2", "xadrez"}, {"3", "go"}};
         for (String[] dado : dados) {
             Pessoa pessoa = pessoa(Long.parseLong(dado[0]), "P" + dado[0], true);
             Tag tag = new Tag();
@@ -160,6 +160,7 @@ public class EntityManagerLiteTest {
         List<Pessoa> ambas = em.listByIndex(Arrays.asList("fute", "xadr"));
         assertEquals(2, ambas.size());
         assertNull(em.listByIndex(Arrays.asList("volei")));
+        assertEquals("P3", em.listByIndex(Arrays.asList("go")).get(0).getNome());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class ImageUtils {
 	    while ((b = bis.read()) != -1) {
 	      byteArray[bytesread++] = (byte) b;
 	    }
+	    bis.close();
 		return byteArray;
 	}	
 	

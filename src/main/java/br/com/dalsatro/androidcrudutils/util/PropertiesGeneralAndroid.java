@@ -31,6 +31,7 @@ public class PropertiesGeneralAndroid {
 			InputStream in = am.open(properties + ".properties");
 			
 			prop.load(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

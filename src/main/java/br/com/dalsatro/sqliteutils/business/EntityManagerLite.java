@@ -407,7 +407,7 @@ public class EntityManagerLite<BEAN> {
 					
 				}
 				
-				String chaveIndice = valorPK.substring(0, tamanho);
+				String chaveIndice = valorPK.substring(0, Math.min(tamanho, valorPK.length()));
 				String nomeTabelaIndex = emUtils.montarNomeTabelaIndex(obj.getClass().getSimpleName(), valorPK, tamanho); 
 				
 				checkTableIndex(nomeTabelaIndex, klass);
@@ -1286,7 +1286,7 @@ public class EntityManagerLite<BEAN> {
 		
 		for (String chave : listArgs) {
 
-			String chaveIndice = chave.substring(0, tamanho);
+			String chaveIndice = chave.substring(0, Math.min(tamanho, chave.length()));
 			
 			String nomeTabelaIndex = emUtils.montarNomeTabelaIndex(classeIndice.getSimpleName(), chaveIndice, tamanho); 
 			

@@ -5,7 +5,7 @@ import java.util.List;
 public class BeanExtractor {
 	/**
 	 * Follows a dotted path: "a.b" calls getA(), then getB() on the result. When a step returns a
-	 * List, only its first element is followed.
+	 * List, only its first element is followed; an empty List gives null.
 	 */
 	public static Object executeGetMethod(String methodName, Object bean)
 			throws Exception {
@@ -15,7 +15,7 @@ public class BeanExtractor {
 			String s = methodName.substring(methodName.indexOf(".") + 1);
 
 			if (obj instanceof List) {
-				obj = ((List<?>) obj).get(0);
+				obj = ((List<?>) obj).isEmpty() ? null : ((List<?>) obj).get(0);
 			}
 
 			obj = executeGetMethod(s, obj);

@@ -304,9 +304,9 @@ public class EntityManagerUtils<BEAN> {
 					System.out.println("SQLite: valor da chave do cursor: "
 							+ chave);
 				}
-				// _id is written to the Id field of this.klass, not of the klass argument.
+				// _id is written to the Id field of the klass argument.
 				if (chave.equals("_id")) {
-					String campo = getIdName();
+					String campo = getIdName(klass);
 					Object valor = cursor.getLong(i);
 					BeanExtractor.executeSetMethod(campo, bean, valor);
 				} else {
@@ -392,7 +392,7 @@ public class EntityManagerUtils<BEAN> {
 	public String montarNomeTabelaIndex(String nomeClasse, String valorPK,
 			int tamanho) throws Exception {
 		return "PBI" + nomeClasse.toUpperCase()
-				+ valorPK.substring(0, tamanho).toUpperCase();
+				+ valorPK.substring(0, Math.min(tamanho, valorPK.length())).toUpperCase();
 	}
 
 	/**
