@@ -140,6 +140,13 @@ public abstract class TesteApp {
         }
     }
 
+    /** The activity as the system makes it anew after a rotation of the device. */
+    public static Activity recriar(Activity tela) {
+        ActivityController<? extends Activity> controle = controles.remove(tela).recreate();
+        controles.put(controle.get(), controle);
+        return controle.get();
+    }
+
     /** The activity comes back to the front, as after Back on the screen above it. */
     public static void retomar(Activity tela) {
         controles.get(tela).pause().resume();

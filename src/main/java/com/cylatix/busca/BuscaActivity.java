@@ -164,9 +164,9 @@ public class BuscaActivity extends AppCompatActivity implements SearchView.OnQue
 
 	@Override
 	public boolean onQueryTextChange(String query) {
-		// Texts of 1 or 2 characters schedule nothing. From 3 characters on, each change cancels
-		// the pending search and schedules a new one 500 ms later, so only the last keystroke in a
-		// burst triggers a request.
+		// Texts of 1 or 2 characters only cancel the pending search; an empty text also clears the
+		// results. From 3 characters on, each change cancels the pending search and schedules a new
+		// one 500 ms later, so only the last keystroke in a burst triggers a request.
 		if (query.length() > 2) {
 			queryProv = query;
 			// Cancela a chamada
@@ -174,10 +174,14 @@ public class BuscaActivity extends AppCompatActivity implements SearchView.OnQue
 			// Inicia a chamada depois de 500 ms
 			buscaDelay.postDelayed(buscar, 500);
 		} else if (query.length() == 0) {
+			queryProv = null;
+			mAdapter.animateTo(new ArrayList<ResultadoBusca>());
 			// Cancela a chamada
 			buscaDelay.removeCallbacks(buscar);
 			// Inicia a chamada depois de 0 ms
 			buscaDelay.postDelayed(buscar, 0);
+		} else {
+			buscaDelay.removeCallbacks(buscar);
 		}
 		return true;
 	}

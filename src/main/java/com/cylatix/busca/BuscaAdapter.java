@@ -115,9 +115,11 @@ public class BuscaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 		if (holder instanceof GrupoHolder) {
 			GrupoHolder grupoHolder = (GrupoHolder) holder;
-			// A null title keeps whatever name the recycled view last showed.
+			// A null title clears the name the recycled view last showed.
 			if (resultado.getTitulo() != null) {
 				grupoHolder.lblNome.setText(resultado.getTitulo());
+			} else {
+				grupoHolder.lblNome.setText("");
 			}
 			grupoHolder.lblTipo.setText(value);
 			new GrupoService(context).imagemGrupo(grupoHolder.imgIcone, resultado.getId());
@@ -125,6 +127,8 @@ public class BuscaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			InteresseHolder inteHolder = (InteresseHolder) holder;
 			if (resultado.getTitulo() != null) {
 				inteHolder.lblNome.setText(resultado.getTitulo());
+			} else {
+				inteHolder.lblNome.setText("");
 			}
 			inteHolder.lblTipo.setText(value);
 			new InteresseService(context).iconeInteresse(inteHolder.imgIcone, resultado.getId());
@@ -132,6 +136,8 @@ public class BuscaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			PessoaHolder pessoaHolder = (PessoaHolder) holder;
 			if (resultado.getTitulo() != null) {
 				pessoaHolder.lblNome.setText(resultado.getTitulo());
+			} else {
+				pessoaHolder.lblNome.setText("");
 			}
 			pessoaHolder.lblTipo.setText(value);
 			new UsuarioService(context).mostrarAvatar(pessoaHolder.imgIcone, resultado.getId());

@@ -50,6 +50,8 @@ public class BuscaPessoasAdapter extends RecyclerView.Adapter <RecyclerView.View
         PessoaHolder pessoaHolder = (PessoaHolder)holder;
         if (resultado.getTitulo() != null) {
             pessoaHolder.lblNome.setText(resultado.getTitulo());
+        } else {
+            pessoaHolder.lblNome.setText("");
         }
 
         // Set on every bind, even to "", so a recycled card never shows a previous result's type.

@@ -18,9 +18,8 @@ public class BuscaService extends RestService {
         try {
             StringBuilder urlServico = new StringBuilder();
             urlServico.append("busca/");
-            // A null expression is sent as the text "null". URLEncoder uses form encoding, so a
-            // space becomes "+".
-            urlServico.append(URLEncoder.encode(exp != null ? exp : "null", "utf-8"));
+            // A null expression is sent as the text "null". A space goes as "%20", as a path takes it.
+            urlServico.append(URLEncoder.encode(exp != null ? exp : "null", "utf-8").replace("+", "%20"));
 
             super.mostrarProgress = false;
 
@@ -34,7 +33,7 @@ public class BuscaService extends RestService {
         try {
             StringBuilder urlServico = new StringBuilder();
             urlServico.append("buscaPessoas/");
-            urlServico.append(URLEncoder.encode(exp != null ? exp : "null", "utf-8"));
+            urlServico.append(URLEncoder.encode(exp != null ? exp : "null", "utf-8").replace("+", "%20"));
 
             super.mostrarProgress = false;
 

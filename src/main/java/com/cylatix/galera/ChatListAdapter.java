@@ -44,9 +44,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		final Chat chat = this.lista.get(position);
 		Holder grupoHolder = (Holder) holder;
 		
-		// When nome is null the label is left as it is rather than cleared.
+		// When nome is null the label is cleared.
 		if(chat.getNome() != null){
 			grupoHolder.lblNome.setText(chat.getNome());		
+		} else {
+			grupoHolder.lblNome.setText("");
 		}
 				
 		// usuario is dereferenced without a null check, so the "usuario" attribute must be set

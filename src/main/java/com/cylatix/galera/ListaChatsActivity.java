@@ -40,6 +40,7 @@ public class ListaChatsActivity extends AppCompatActivity implements SearchView.
     
     private List<Chat> lista;
     private ChatListAdapter mAdapter;
+    private String tipoChat;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,13 @@ public class ListaChatsActivity extends AppCompatActivity implements SearchView.
             );
 
 		Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
-		// Set by the launching screen and cleared below, so it applies to this start only.
-		// "recentes" picks recent chats and anything else picks nearby ones.
-		String tipoChat = (String) PurpleBag.getApplicationBag().getAttribute("tipoListaChat"); 
+		// Set by the launching screen and cleared below, so it applies to this start only; a
+		// screen recreated after a rotation keeps its own. "recentes" picks recent chats and
+		// anything else picks nearby ones.
+		tipoChat = (String) PurpleBag.getApplicationBag().getAttribute("tipoListaChat"); 
+		if (getLastCustomNonConfigurationInstance() != null) {
+			tipoChat = (String) getLastCustomNonConfigurationInstance();
+		}
 		
 		if(tipoChat.equals("recentes")){
 			setTitle(getString(R.string.chats_recentes));
@@ -124,6 +129,11 @@ public class ListaChatsActivity extends AppCompatActivity implements SearchView.
 		
 		PurpleBag.getApplicationBag().setAttribute("tipoListaChat", null);
 					
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return tipoChat;
 	}
 	
 	/**

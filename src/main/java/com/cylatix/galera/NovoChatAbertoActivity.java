@@ -323,10 +323,10 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
                 chat.setRaio(distancia);
                 chat.setNome(txtNome.getText().toString());
 
-                // Stays null when no photo was picked. Otherwise the drawable is assumed to be a
-                // BitmapDrawable by the time create is pressed.
+                // Stays null when no photo was picked, or while the picked one is still being
+                // reduced.
                 Bitmap bitmap = null;
-                if (fgImagem) {
+                if (fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable) {
                     Drawable arquivo = imgFoto.getDrawable();
                     bitmap = ((BitmapDrawable) arquivo).getBitmap();
                 }
@@ -420,8 +420,9 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Keeps a fix that was already found instead of replacing it on reconnect.
-        if (mCurrentLocation == null) {
+        // Keeps a fix that was already found instead of replacing it on reconnect. Without the
+        // location permission there is none to read yet.
+        if (mCurrentLocation == null && ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED) {
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
     }

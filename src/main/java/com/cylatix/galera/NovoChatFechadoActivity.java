@@ -104,8 +104,8 @@ public class NovoChatFechadoActivity extends AppCompatActivity {
                 chat.setNome(txtNome.getText().toString());
 
                 // The bitmap is passed on through the bag under "chatBitmap" and is set only when
-                // a photo was picked. It assumes the reduced image is a BitmapDrawable.
-                if(fgImagem) {
+                // a photo was picked and its reduced image is shown.
+                if(fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable) {
                     Drawable arquivo = imgFoto.getDrawable();
                     Bitmap bitmap =  ((BitmapDrawable) arquivo).getBitmap();
                     PurpleBag.getApplicationBag().setAttribute("chatBitmap", bitmap);

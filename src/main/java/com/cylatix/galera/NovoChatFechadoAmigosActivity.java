@@ -282,7 +282,8 @@ public class NovoChatFechadoAmigosActivity extends AppCompatActivity implements 
     @Override
     public boolean onQueryTextChange(String query) {
         // Debounce: only queries longer than 2 characters search. Each keystroke cancels the
-        // pending run and waits another 500 ms. Lengths 1 and 2 change nothing.
+        // pending run and waits another 500 ms. Lengths 1 and 2 change nothing. An empty field
+        // shows the followed people again.
         if(query.length() > 2) {
             queryProv = query;
 
@@ -290,6 +291,8 @@ public class NovoChatFechadoAmigosActivity extends AppCompatActivity implements 
             this.buscaDelay.postDelayed(buscar, 500);
         }
         else if(query.length() == 0 ){
+            queryProv = null;
+            mAdapter.animateTo(new ArrayList<ResultadoBusca>(listaSeguindo));
             this.buscaDelay.removeCallbacks(buscar);
             this.buscaDelay.postDelayed(buscar, 0);
         }

@@ -58,7 +58,7 @@ public class NovoChatGaleraActivity extends AppCompatActivity {
     private View.OnClickListener selecionarAberto = new View.OnClickListener() {
         public void onClick(View v) {
             chat.setTipoChat(TipoChat.ABERTO);
-            chat.setFgPublico(false);
+            chat.setFgPublico(true);
             startActivity(new Intent(NovoChatGaleraActivity.this, NovoChatAbertoActivity.class));
         }
     };
@@ -66,7 +66,7 @@ public class NovoChatGaleraActivity extends AppCompatActivity {
     private View.OnClickListener selecionarFehado = new View.OnClickListener() {
         public void onClick(View v) {
             chat.setTipoChat(TipoChat.PRIVADO_GRUPO);
-            chat.setFgPublico(true);
+            chat.setFgPublico(false);
             startActivity(new Intent(NovoChatGaleraActivity.this, NovoChatFechadoActivity.class));
         }
     };

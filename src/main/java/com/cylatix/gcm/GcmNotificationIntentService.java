@@ -102,11 +102,12 @@ public class GcmNotificationIntentService extends IntentService
                 }
             }
 
-            // Reached only when nothing above threw.
+            // Reached only when nothing above threw; the catch releases the wake lock otherwise.
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception e)
         {
             e.printStackTrace();
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
 
     }
@@ -224,6 +225,12 @@ public class GcmNotificationIntentService extends IntentService
             {
                 // You can use the bitmap in only limited ways
                 // No need to do any cleanup.
+
+                // An image that is no bitmap leaves the notification without a large icon.
+                if (bitmap == null) {
+                    mNotificationManager.notify(1, mBuilder.build());
+                    return;
+                }
 
                 final int dimensao = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
 

@@ -137,7 +137,7 @@ public class NovoGrupoActivity extends AppCompatActivity {
             grupo.setInteresses(new ArrayList<InteressePeso>());
             grupo.getInteresses().add(interesse);
 
-            Bitmap bitmap = fgImagem ? ((BitmapDrawable) imgFoto.getDrawable()).getBitmap() : null;
+            Bitmap bitmap = fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imgFoto.getDrawable()).getBitmap() : null;
             new GrupoService(NovoGrupoActivity.this).novoGrupo(bitmap, grupo, new RestServiceListener<String>() {
                 @Override
                 public void processCallback(JsonContainer resultado, String idGrupo) {

@@ -1,6 +1,7 @@
 package com.cylatix.notificacao;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -51,11 +52,13 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.noti = noti;
             if(noti.getMensagem() != null) {
                 this.lblNome.setText(noti.getMensagem());
+            } else {
+                this.lblNome.setText("");
             }
 
             // The icon source depends on sender type. GRUPO uses idRemetente. CHAT uses idLink
             // plus the logged-in user's id. PESSOA uses idLink, COMENTARIO uses idRemetente, and
-            // post types use idLink. Other types leave the icon unchanged.
+            // post types use idLink. Other types clear the icon.
             if(noti.getTipoRemetente().equals(TipoRemetenteEnum.GRUPO)) {
                 new GrupoService(this.imgIcone.getContext()).imagemGrupo(this.imgIcone, noti.getIdRemetente());
             } else if(noti.getTipoRemetente().equals(TipoRemetenteEnum.CHAT)) {
@@ -67,6 +70,8 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 new UsuarioService(this.imgIcone.getContext()).mostrarAvatar(this.imgIcone, noti.getIdRemetente());
             } else if (noti.getTipoRemetente().equals(TipoRemetenteEnum.POST) || noti.getTipoRemetente().equals(TipoRemetenteEnum.POST_GELADEIRA)) {
                 new PostService(this.imgIcone.getContext()).imagemPost(this.imgIcone, noti.getIdLink());
+            } else {
+                this.imgIcone.setImageURI((Uri) null);
             }
         }
     }

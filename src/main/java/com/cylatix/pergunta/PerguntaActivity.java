@@ -150,6 +150,11 @@ public class PerguntaActivity extends AppCompatActivity {
 
         List<Pergunta> perguntas = (List<Pergunta>)PurpleBag.getApplicationBag().getAttribute("perguntas");
 
+        // A screen recreated after a rotation puts its question back at the head of the queue.
+        if (getLastCustomNonConfigurationInstance() != null) {
+            perguntas.add(0, (Pergunta) getLastCustomNonConfigurationInstance());
+        }
+
         // Takes the head of the shared queue. Each instance shows and removes one question. With
         // nothing queued, no adapter is set and pergunta stays null.
         if (perguntas != null && perguntas.size() > 0) {
@@ -163,6 +168,11 @@ public class PerguntaActivity extends AppCompatActivity {
             mRecyclerView.setAdapter(mAdapter);
         }
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return pergunta;
     }
 
     @Override

@@ -242,12 +242,14 @@ public class ConvidarPessoasActivity extends AppCompatActivity implements Search
 
         // Queries of three or more characters are searched 500 ms after the last change, and each
         // new change cancels the pending search. Lengths 1 and 2 are ignored. Clearing the field
-        // runs the search at once, but queryProv still holds the last long query.
+        // shows the followed people again.
         if (query.length() > 2) {
             queryProv = query;
             buscaDelay.removeCallbacks(buscar);
             buscaDelay.postDelayed(buscar, 500);
         } else if (query.length() == 0) {
+            queryProv = null;
+            mAdapter.animateTo(new ArrayList<ResultadoBusca>(listaSeguindo));
             buscaDelay.removeCallbacks(buscar);
             buscaDelay.postDelayed(buscar, 0);
         }

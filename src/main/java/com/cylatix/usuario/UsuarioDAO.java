@@ -29,6 +29,7 @@ public class UsuarioDAO {
         }
 
         if (cursor != null) cursor.close();
+        sqlLite.close();
 
         return usuario;
     }
@@ -40,7 +41,11 @@ public class UsuarioDAO {
         content.put("id_usuario", usuario.getId());
         content.put("nome", usuario.getNome());
 
-        return sqlLite.insert("usuario", null, content);
+        try {
+            return sqlLite.insert("usuario", null, content);
+        } finally {
+            sqlLite.close();
+        }
     }
 
     //deleta o usuario
@@ -50,7 +55,11 @@ public class UsuarioDAO {
         String where = "id_usuario = ? ";
         String[] argumentos = new String[]{id};
 
-        return sqlLite.delete("usuario", where, argumentos);
+        try {
+            return sqlLite.delete("usuario", where, argumentos);
+        } finally {
+            sqlLite.close();
+        }
     }
 
 }

@@ -47,6 +47,12 @@ public class BuscaTest extends TesteApp {
         assertEquals(0, pedidos("busca/busca"));
         buscar(busca, "cin");
         esperar(() -> total(resultados) == 3);
+        buscar(busca, "cintia alves");
+        esperar(() -> total(resultados) == 1);
+        buscar(busca, "");
+        esperar(() -> total(resultados) == 0);
+        buscar(busca, "cin");
+        esperar(() -> total(resultados) == 3);
         assertEquals(busca.getString(R.string.tipo_busca_grupo), tipo(resultados, 0));
         assertEquals(busca.getString(R.string.tipo_busca_interesse), tipo(resultados, 1));
         assertEquals(busca.getString(R.string.tipo_busca_pessoa), tipo(resultados, 2));

@@ -1,6 +1,7 @@
 package com.cylatix.galera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,7 @@ public class GaleraTest extends TesteApp {
         principal.findViewById(R.id.lblVerTodosChatsPerto).performClick();
         shadowOf(principal).getNextStartedActivity();
         principal.findViewById(R.id.lblVerTodosChats).performClick();
-        Activity todos = seguir(principal);
+        Activity todos = recriar(seguir(principal));
         RecyclerView lista = todos.findViewById(R.id.recyclerChats);
         esperar(() -> total(lista) == 1);
         buscar(todos, "xyz");
@@ -137,6 +138,7 @@ public class GaleraTest extends TesteApp {
 
         Chat criado = backend.getLoja().chats.get(PurpleBag.getApplicationBag().getAttribute("idChat"));
         assertEquals("Praia", criado.getNome());
+        assertTrue(criado.getFgPublico());
         assertEquals(-23.55, criado.getEpicentro().getLatitude(), 0.001);
         assertEquals(-46.63, backend.getLoja().usuarios.get(ana.getId()).getUltimaPosicao().getLongitude(), 0.001);
 
@@ -182,6 +184,10 @@ public class GaleraTest extends TesteApp {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
         RecyclerView pessoas = amigos.findViewById(R.id.recyclerConvidarPessoas);
         esperar(() -> total(pessoas) == 1);
+        buscar(amigos, "xyz");
+        esperar(() -> total(pessoas) == 0);
+        buscar(amigos, "");
+        esperar(() -> total(pessoas) == 1);
         tocar(pessoas, 0);
         amigos.findViewById(R.id.btnCriar).performClick();
         esperar(() -> shadowOf(amigos).peekNextStartedActivity() != null);
@@ -189,6 +195,7 @@ public class GaleraTest extends TesteApp {
         assertEquals(ChatActivity.class.getName(), shadowOf(amigos).getNextStartedActivity().getComponent().getClassName());
         String idChat = (String) PurpleBag.getApplicationBag().getAttribute("idChat");
         assertEquals("Amigos", backend.getLoja().chats.get(idChat).getNome());
+        assertFalse(backend.getLoja().chats.get(idChat).getFgPublico());
         assertTrue(backend.getLoja().participantes.get(idChat).contains(bruno.getId()));
         assertTrue(backend.getLoja().participantes.get(idChat).contains(ana.getId()));
     }

@@ -54,7 +54,7 @@ public class PerguntaTest extends TesteApp {
         Activity introducao = seguir(principal);
         introducao.findViewById(R.id.btnSim).performClick();
         esperar(() -> shadowOf(introducao).peekNextStartedActivity() != null);
-        Activity pergunta = seguir(introducao);
+        Activity pergunta = recriar(seguir(introducao));
         assertEquals("O que você gosta de fazer no fim de semana?", ((TextView) pergunta.findViewById(R.id.txtTitutlo)).getText().toString());
 
         RecyclerView respostas = pergunta.findViewById(R.id.recyclerPergunta);

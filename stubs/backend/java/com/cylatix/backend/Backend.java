@@ -96,7 +96,8 @@ public class Backend {
             }
             List<String> partes = new ArrayList<String>();
             for (String parte : caminho.substring(prefixo.length()).split("/")) {
-                partes.add(URLDecoder.decode(parte, "UTF-8"));
+                // a path's "+" is itself, not a space
+                partes.add(URLDecoder.decode(parte.replace("+", "%2B"), "UTF-8"));
             }
             String rota = partes.get(0) + "/" + (partes.size() > 1 ? partes.get(1) : "");
             List<String> args = partes.subList(Math.min(2, partes.size()), partes.size());

@@ -980,9 +980,8 @@ public class Loja {
         return lista;
     }
 
-    /** The zone's "+" of the path reaches here as a space: path segments are form-decoded. */
     private static Date data(String texto) throws Exception {
-        return new SimpleDateFormat(FORMATO_DATA).parse(texto.replace(' ', '+'));
+        return new SimpleDateFormat(FORMATO_DATA).parse(texto);
     }
 
     private Object salvarMensagem(Mensagem mensagem) {
