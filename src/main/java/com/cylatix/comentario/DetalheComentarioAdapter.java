@@ -32,6 +32,7 @@ import com.cylatix.usuario.UsuarioService;
 import com.cylatix.util.ImagemInfo;
 import com.cylatix.util.TextUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -265,16 +266,16 @@ public class DetalheComentarioAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // A user who has already voted gets only the chosen button, which undoes the vote.
             // Otherwise both buttons cast a vote: 1 for like, -1 for dislike.
-            if ((post.getUsuariosPesoPositivoIds() != null && post.getUsuariosPesoPositivoIds().indexOf(usuario.getId()) != -1) ||
-                    (post.getUsuariosPesoNegativoIds() != null && post.getUsuariosPesoNegativoIds().indexOf(usuario.getId()) != -1)) {
+            if ((post.getUsuariosPesoPositivoIds() != null && Arrays.asList(post.getUsuariosPesoPositivoIds().split(",")).indexOf(usuario.getId()) != -1) ||
+                    (post.getUsuariosPesoNegativoIds() != null && Arrays.asList(post.getUsuariosPesoNegativoIds().split(",")).indexOf(usuario.getId()) != -1)) {
 
-                if (post.getUsuariosPesoPositivoIds() != null && post.getUsuariosPesoPositivoIds().indexOf(usuario.getId()) != -1) {
+                if (post.getUsuariosPesoPositivoIds() != null && Arrays.asList(post.getUsuariosPesoPositivoIds().split(",")).indexOf(usuario.getId()) != -1) {
                     imgGostei.setBackgroundResource(R.drawable.img_curtir_selecionado);
                     imgGostei.setOnClickListener(new VoltarPesoPostListener(1, post, imgGostei, imgNaoGostei, lblGostei, lblNaoGostei));
                     // Every branch sets both listeners, so a recycled holder does not keep a
                     // listener from an earlier post.
                     imgNaoGostei.setOnClickListener(null);
-                } else if (post.getUsuariosPesoNegativoIds() != null && post.getUsuariosPesoNegativoIds().indexOf(usuario.getId()) != -1) {
+                } else if (post.getUsuariosPesoNegativoIds() != null && Arrays.asList(post.getUsuariosPesoNegativoIds().split(",")).indexOf(usuario.getId()) != -1) {
                     imgNaoGostei.setBackgroundResource(R.drawable.img_descurtir_selecionado);
                     imgGostei.setOnClickListener(null);
                     imgNaoGostei.setOnClickListener(new VoltarPesoPostListener(-1, post, imgGostei, imgNaoGostei, lblGostei, lblNaoGostei));

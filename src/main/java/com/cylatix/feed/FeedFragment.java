@@ -141,16 +141,25 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
 		   // The new post goes at index 1, just below the header at 0, and becomes the refresh anchor.
 		   listaPosts.add(1, (Post)PurpleBag.getApplicationBag().getAttribute("novoPost"));
 		   primeiro = listaPosts.get(1);
-		   mAdapter.animateTo(new ArrayList<>(listaPosts));
-		   mRecyclerView.scrollToPosition(1);
+		   // Before the first page arrives there is no adapter yet; that page brings the list.
+		   if (mAdapter != null) {
+			   mAdapter.animateTo(new ArrayList<>(listaPosts));
+			   mRecyclerView.scrollToPosition(1);
+		   }
 		   PurpleBag.getApplicationBag().setAttribute("novoPost", null);
 	   }
 	   if(PurpleBag.getApplicationBag().getAttribute("atualizarFeed")!=null){
+		  // Reloads from the first page, in place of the posts already shown.
+		  if (mAdapter != null) {
+			  listaPosts.subList(1, listaPosts.size()).clear();
+			  mAdapter.animateTo(new ArrayList<>(listaPosts));
+		  }
+		  pagina = 1;
 	   	  this.carregarFeed();
 	   	  PurpleBag.getApplicationBag().setAttribute("atualizarFeed", null);
 	   }
 	   
-	   if(PurpleBag.getApplicationBag().getAttribute("atualizarPosts")!=null && 
+	   if(mAdapter != null && PurpleBag.getApplicationBag().getAttribute("atualizarPosts")!=null && 
 			   PurpleBag.getApplicationBag().getAttribute("indicePost")!=null){
 	 	   Integer posicao = (Integer)PurpleBag.getApplicationBag().getAttribute("indicePost");
 	 	   // indicePost is a position in the list, with the header counted at 0.
@@ -160,7 +169,7 @@ public class FeedFragment extends Fragment implements PostAdapter.CliquePostList
 		   PurpleBag.getApplicationBag().setAttribute("indicePost", null);
 	   }
 	   
-	   if(PurpleBag.getApplicationBag().getAttribute("updateAvatar")!=null){
+	   if(mAdapter != null && PurpleBag.getApplicationBag().getAttribute("updateAvatar")!=null){
 		   PurpleBag.getApplicationBag().setAttribute("updateAvatar", null);
 		   // Redraws the header row at position 0.
 		   mAdapter.notifyItemChanged(0);

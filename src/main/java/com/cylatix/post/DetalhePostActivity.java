@@ -266,6 +266,11 @@ public class DetalhePostActivity extends AppCompatActivity {
         // Captura o usuario para enviar os dados do mesmo
         Usuario usu = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
 
+        // No menu until the post is there; its arrival builds it.
+        if (post == null) {
+            return false;
+        }
+
         // Verifica se o post é do usuário para configurar o menu especial
         if (post != null && post.getIdUsuarioCriador().equals(usu.getId())) {
             getMenuInflater().inflate(R.menu.menu_detalhe_post_proprietario, menu);

@@ -97,14 +97,14 @@ public class NovoPostActivity extends AppCompatActivity {
 
     };
     /**
-     * Keeps the preview that publicar attaches. A null result leaves any current preview and the
-     * photo area as they are.
+     * Keeps the preview that publicar attaches. A null result, or one that comes after a photo was
+     * picked, leaves any current preview and the photo area as they are.
      */
     private RestServiceListener urlListener = new RestServiceListener<InfoUrl>() {
 
         @Override
         public void processCallback(JsonContainer resultado, InfoUrl infoUrl) {
-            if(infoUrl != null) {
+            if(infoUrl != null && !fgImagem) {
                 // Stored here so publicar can attach it and strip its URL from the message.
                 NovoPostActivity.this.infoUrl = infoUrl;
                 lblSiteTitulo.setText(infoUrl.getTitulo());
@@ -431,8 +431,8 @@ public class NovoPostActivity extends AppCompatActivity {
                     // message.
                     fgImagem = true;
 
-                    // Scaling runs in the background. publicar casts imgFoto's drawable to
-                    // BitmapDrawable, so the task must have set one before publishing.
+                    // Scaling runs in the background. publicar takes the photo only once the task
+                    // has set it.
                     new ReducaoImagemAsyncTask(NovoPostActivity.this, imgFoto)
                             .execute(imageFile);
 
@@ -491,7 +491,7 @@ public class NovoPostActivity extends AppCompatActivity {
             }
 
             Bitmap bitmap = null;
-            if(fgImagem) {
+            if(fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) imgFoto.getDrawable()).getBitmap();
                 post.setBitmap(bitmap);
                 // Photo posts always get this fixed image color.

@@ -26,6 +26,7 @@ import com.cylatix.grupo.Grupo;
 import com.cylatix.grupo.GrupoService;
 import com.cylatix.pergunta.ClickRespostaListener;
 import com.cylatix.pergunta.PerguntaService;
+import com.cylatix.pergunta.Resposta;
 import com.cylatix.pergunta.RespostaAdapter;
 import com.cylatix.pergunta.RespostaUsuario;
 import com.cylatix.pessoa.PessoaActivity;
@@ -38,6 +39,7 @@ import com.cylatix.util.CustomLinearLayout;
 import com.cylatix.util.RecyclerItemClickListener;
 import com.cylatix.util.TextUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -167,17 +169,17 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
 
                 // A post cannot be liked while it is disliked by the same user
-                if (post.getUsuariosPesoNegativoIds() == null || post.getUsuariosPesoNegativoIds().indexOf(usuario.getId()) == -1) {
+                if (post.getUsuariosPesoNegativoIds() == null || Arrays.asList(post.getUsuariosPesoNegativoIds().split(",")).indexOf(usuario.getId()) == -1) {
                     TipoAnimacaoEnum tipoAnimacaoEnum;
 
-                    if (post.getUsuariosPesoPositivoIds() != null && post.getUsuariosPesoPositivoIds().indexOf(usuario.getId()) != -1) {
+                    if (post.getUsuariosPesoPositivoIds() != null && Arrays.asList(post.getUsuariosPesoPositivoIds().split(",")).indexOf(usuario.getId()) != -1) {
                         tipoAnimacaoEnum = TipoAnimacaoEnum.DESMARCA_POSITIVO;
 
                         new PostService(context).voltarPesoPost(usuario.getId(), post.getId(), PesoEnum.POSITIVO.getPeso(), null);
                         post.setPesoPositivo(post.getPesoPositivo() - 1);
-                        // The regex also removes the comma in front of the id. For example,
-                        // removing 9 from "5,9" leaves "5".
-                        post.setUsuariosPesoPositivoIds(post.getUsuariosPesoPositivoIds().replaceAll(",?" + usuario.getId(), ""));
+                        // The regex removes the whole id with one of its commas. For example,
+                        // removing 9 from "5,9" leaves "5" and from "9,95" leaves "95".
+                        post.setUsuariosPesoPositivoIds(post.getUsuariosPesoPositivoIds().replaceAll("^" + usuario.getId() + "(,|$)|," + usuario.getId() + "(?=,|$)", ""));
 
                         // An emptied list goes back to null so the null checks treat it as "no
                         // votes".
@@ -216,17 +218,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Post post = listaPosts.get(posicao);
 
                 // A post cannot be disliked while it is liked by the same user
-                if (post.getUsuariosPesoPositivoIds() == null || post.getUsuariosPesoPositivoIds().indexOf(usuario.getId()) == -1) {
+                if (post.getUsuariosPesoPositivoIds() == null || Arrays.asList(post.getUsuariosPesoPositivoIds().split(",")).indexOf(usuario.getId()) == -1) {
                     TipoAnimacaoEnum tipoAnimacaoEnum;
 
-                    if (post.getUsuariosPesoNegativoIds() != null && post.getUsuariosPesoNegativoIds().indexOf(usuario.getId()) != -1) {
+                    if (post.getUsuariosPesoNegativoIds() != null && Arrays.asList(post.getUsuariosPesoNegativoIds().split(",")).indexOf(usuario.getId()) != -1) {
                         tipoAnimacaoEnum = TipoAnimacaoEnum.DESMARCA_NEGATIVO;
 
                         new PostService(context).voltarPesoPost(usuario.getId(), post.getId(), PesoEnum.NEGATIVO.getPeso(), null);
                         post.setPesoNegativo(post.getPesoNegativo() - 1);
-                        // Same removal as for likes: ",?" also drops the separating comma, so
-                        // "5,9" minus 9 becomes "5".
-                        post.setUsuariosPesoNegativoIds(post.getUsuariosPesoNegativoIds().replaceAll(",?" + usuario.getId(), ""));
+                        // Same removal as for likes, so "5,9" minus 9 becomes "5".
+                        post.setUsuariosPesoNegativoIds(post.getUsuariosPesoNegativoIds().replaceAll("^" + usuario.getId() + "(,|$)|," + usuario.getId() + "(?=,|$)", ""));
 
                         if (post.getUsuariosPesoNegativoIds().length() == 0) {
                             post.setUsuariosPesoNegativoIds(null);
@@ -825,13 +826,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The full bind shows the "_inv" drawable when the current user's id is in the
                 // voter list.
-                if (post.getUsuariosPesoPositivoIds() != null && post.getUsuariosPesoPositivoIds().indexOf(usuario.getId()) != -1) {
+                if (post.getUsuariosPesoPositivoIds() != null && Arrays.asList(post.getUsuariosPesoPositivoIds().split(",")).indexOf(usuario.getId()) != -1) {
                     imgGostei.setBackgroundResource(R.drawable.animacao_curtir_inv);
                 } else {
                     imgGostei.setBackgroundResource(R.drawable.animacao_curtir);
                 }
 
-                if (post.getUsuariosPesoNegativoIds() != null && post.getUsuariosPesoNegativoIds().indexOf(usuario.getId()) != -1) {
+                if (post.getUsuariosPesoNegativoIds() != null && Arrays.asList(post.getUsuariosPesoNegativoIds().split(",")).indexOf(usuario.getId()) != -1) {
                     imgNaoGostei.setBackgroundResource(R.drawable.animacao_descurtir_inv);
                 } else {
                     imgNaoGostei.setBackgroundResource(R.drawable.animacao_descurtir);
@@ -1017,6 +1018,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mRecyclerView.setLayoutManager(mLayoutManager);
 
             mRecyclerView.setAdapter(mAdapter);
+
+            // A recycled card takes the state of its new question: a single-choice question that
+            // has an answer takes no more taps.
+            mRecyclerView.removeOnItemTouchListener(click.getRecyclerItemClickListener());
+            click.setPerguntaDesativa(null);
+            for (Resposta resposta : post.getPergunta().getRespostas()) {
+                if (Boolean.TRUE.equals(resposta.getSelecionada()) && !Boolean.TRUE.equals(post.getPergunta().getFgMultiplaEscolha())) {
+                    click.setPerguntaDesativa(true);
+                }
+            }
+            if (click.getPerguntaDesativa() == null) {
+                mRecyclerView.addOnItemTouchListener(click.getRecyclerItemClickListener());
+            }
 
             click.setPost(post);
 

@@ -40,9 +40,9 @@ public class VoltarPesoPostListener implements View.OnClickListener {
         if (peso > 0) {
             this.post.setPesoPositivo(post.getPesoPositivo() - 1L);
             this.lblGostei.setText(this.post.getPesoPositivo().toString());
-            // Removes the id together with the comma before it, e.g. "3,7" without 7 gives "3".
-            // The id is used as a regex pattern.
-            this.post.setUsuariosPesoPositivoIds(this.post.getUsuariosPesoPositivoIds().replaceAll(",?" + usuario.getId(), ""));
+            // Removes the whole id together with one comma, e.g. "3,7" without 7 gives "3" and
+            // "7,17" gives "17". The id is used as a regex pattern.
+            this.post.setUsuariosPesoPositivoIds(this.post.getUsuariosPesoPositivoIds().replaceAll("^" + usuario.getId() + "(,|$)|," + usuario.getId() + "(?=,|$)", ""));
             // An emptied list is stored as null rather than "".
             if (this.post.getUsuariosPesoPositivoIds().length() == 0)
                 this.post.setUsuariosPesoPositivoIds(null);
@@ -53,7 +53,7 @@ public class VoltarPesoPostListener implements View.OnClickListener {
             this.post.setPesoNegativo(post.getPesoNegativo() - 1L);
             this.lblNaoGostei.setText(this.post.getPesoNegativo().toString());
             try {
-                this.post.setUsuariosPesoNegativoIds(this.post.getUsuariosPesoNegativoIds().replaceAll(",?" + usuario.getId(), ""));
+                this.post.setUsuariosPesoNegativoIds(this.post.getUsuariosPesoNegativoIds().replaceAll("^" + usuario.getId() + "(,|$)|," + usuario.getId() + "(?=,|$)", ""));
             } catch (Exception e) { }
 
             if (this.post.getUsuariosPesoNegativoIds().length() == 0)

@@ -54,7 +54,6 @@ public class ImageService {
                         dataSource = imagePipeline.fetchDecodedImage(imageRequest, this);
 
                 try {
-                    Thread.sleep(1000);
                     // With CallerThreadExecutor, the callback runs on whichever thread delivers
                     // the result.
                     dataSource.subscribe(new BaseBitmapDataSubscriber() {
@@ -71,11 +70,12 @@ public class ImageService {
                         }
                     }, CallerThreadExecutor.getInstance());
 
-                }catch (InterruptedException e){
+                }catch (Exception e){
                     e.printStackTrace();
 
                 }finally {
-                    if (dataSource != null) {
+                    // A fetch still under way is left to finish; the subscriber closes it then.
+                    if (dataSource != null && dataSource.isFinished()) {
                         dataSource.close();
                     }
                 }

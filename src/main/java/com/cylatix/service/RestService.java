@@ -110,6 +110,7 @@ public class RestService extends AsyncTask<Object, String, Void> {
                             callback.processCallback(retorno, o);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        buscaDelay.removeCallbacks(buscar);
                         if (mostrarProgress)
                             progress.dismiss();
                     }
@@ -124,6 +125,9 @@ public class RestService extends AsyncTask<Object, String, Void> {
                         new Handler().postDelayed(tryAgain, 2000);
                     }
 
+                    // The delayed dialog is cancelled too, so an error in under a second never shows
+                    // it.
+                    buscaDelay.removeCallbacks(buscar);
                     if (mostrarProgress) {
                         progress.dismiss();
                     }

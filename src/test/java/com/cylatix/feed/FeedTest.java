@@ -19,6 +19,7 @@ import com.cylatix.TesteApp;
 import com.cylatix.pergunta.PerguntaIntroducaoActivity;
 import com.cylatix.pessoa.PessoaActivity;
 import com.cylatix.post.NovoPostActivity;
+import com.cylatix.post.Post;
 import com.cylatix.usuario.Usuario;
 
 import org.junit.Test;
@@ -50,6 +51,35 @@ public class FeedTest extends TesteApp {
         esperar(() -> total(feed) == 15);
         assertEquals("post novo", mensagem(feed, 1));
         esperar(() -> pedidos("FEED") == 1);
+
+        // another screen asks for a reload
+        PurpleBag.getApplicationBag().setAttribute("atualizarFeed", true);
+        retomar(principal);
+        esperar(() -> total(feed) == 1 + 10 + 1);
+        assertEquals("post novo", mensagem(feed, 1));
+    }
+
+    @Test
+    public void postNovoAntesDaPrimeiraPaginaFicaNoTopo() throws Exception {
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        postar(ana, "antigo");
+        Post novo = new Post();
+        novo.setIdUsuarioCriador(ana.getId());
+        novo.setMensagem("novo");
+        entrar(ana);
+        Activity bemvindo = abrirPeloLauncher();
+        esperar(() -> shadowOf(bemvindo).peekNextStartedActivity() != null);
+        Activity principal;
+        // the first page is still on its way when the new post comes back
+        synchronized (backend.getLoja()) {
+            principal = seguir(bemvindo);
+            PurpleBag.getApplicationBag().setAttribute("novoPost", novo);
+            retomar(principal);
+        }
+        RecyclerView feed = principal.findViewById(R.id.recyclerFeed);
+        esperar(() -> total(feed) > 2);
+        assertEquals("novo", mensagem(feed, 1));
+        assertEquals("antigo", mensagem(feed, 2));
     }
 
     @Test

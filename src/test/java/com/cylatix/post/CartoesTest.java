@@ -22,6 +22,8 @@ import com.cylatix.usuario.Usuario;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 public class CartoesTest extends TesteApp {
 
     private Usuario ana;
@@ -85,6 +87,25 @@ public class CartoesTest extends TesteApp {
         item(feed, 1).findViewById(R.id.imgNaoGostei).performClick();
         assertEquals("1", contagem(R.id.lblNaoGostei));
         esperar(() -> Integer.valueOf(-1).equals(backend.getLoja().pesos.get(post.getId()).get(ana.getId())));
+    }
+
+    @Test
+    public void votoDeQuemTemIdQueContemODaAnaNaoEDela() throws Exception {
+        preparar();
+        Post post = postar(bruno, "post do bruno");
+        Usuario outro = bruno;
+        for (int i = 0; !outro.getId().contains(ana.getId()); i++) {
+            outro = cadastrar("Outro " + i, "outro" + i + "@exemplo.com");
+        }
+        String idOutro = outro.getId();
+        pedir(cb -> new PostService(RuntimeEnvironment.getApplication()).mudarPesoPost(idOutro, post.getId(), 1, cb));
+        abrirFeed();
+
+        item(feed, 1).findViewById(R.id.imgGostei).performClick();
+        assertEquals("2", contagem(R.id.lblGostei));
+        item(feed, 1).findViewById(R.id.imgGostei).performClick();
+        assertEquals("1", contagem(R.id.lblGostei));
+        esperar(() -> backend.getLoja().pesos.get(post.getId()).keySet().equals(Collections.singleton(idOutro)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,7 +134,8 @@ public class DetalhePostTest extends TesteApp {
         // the stand-in answers after the first frame, and so the menu, as on a device
         synchronized (backend.getLoja()) {
             detalhe = abrir(new Intent(RuntimeEnvironment.getApplication(), DetalhePostActivity.class));
-            menuDaBarra(detalhe);
+            Menu antes = menuDaBarra(detalhe);
+            assertTrue(antes == null || antes.findItem(R.id.denunciar) == null);
         }
         RecyclerView lista = detalhe.findViewById(R.id.recyclerComentarios);
         esperar(() -> total(lista) == 1);

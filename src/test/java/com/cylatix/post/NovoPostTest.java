@@ -18,14 +18,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.cylatix.R;
 import com.cylatix.TesteApp;
 import com.cylatix.usuario.Usuario;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +121,28 @@ public class NovoPostTest extends TesteApp {
         assertNotNull(backend.getLoja().imagens.get("post/" + salvo.getId()));
         assertEquals(Integer.valueOf(64), salvo.getLarguraImagem());
         assertNull(salvo.getIdGrupo());
+    }
+
+    @Test
+    public void publicarAntesDeAFotoSerReduzidaEnviaOTextoSemEla() throws Exception {
+        Usuario ana = cadastrar("Ana Souza", "ana@exemplo.com");
+        criarGrupo(ana, "Cinéfilos", "Cinema");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity novoPost = abrirNovoPost(ana);
+        TextView lblGrupo = novoPost.findViewById(R.id.lblNomePessoa);
+        esperar(() -> "Cinéfilos".equals(lblGrupo.getText().toString()));
+        // the reduction of the photo stays waiting
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        escrever(novoPost, "olha");
+        novoPost.findViewById(R.id.layoutFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        devolverFoto(novoPost, shadowOf(novoPost).getNextStartedActivityForResult().intent, 64, 48);
+        ShadowPausedAsyncTask.reset();
+
+        shadowOf(novoPost).clickMenuItem(R.id.publicar);
+        esperar(() -> backend.getLoja().posts.size() == 2);
+        assertEquals("olha", backend.getLoja().posts.get(1).getMensagem());
+        assertNull(backend.getLoja().imagens.get("post/" + backend.getLoja().posts.get(1).getId()));
     }
 
     @Test

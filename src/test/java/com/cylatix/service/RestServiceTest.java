@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 
 import com.cylatix.TesteApp;
 import com.cylatix.backend.Backend;
+import com.cylatix.comentario.Comentario;
+import com.cylatix.comentario.ComentarioService;
 import com.cylatix.configuracao.Configuracao;
 import com.cylatix.configuracao.ConfiguracaoService;
 import com.cylatix.interesse.InteressePeso;
@@ -22,8 +27,10 @@ import com.cylatix.usuario.UsuarioService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class RestServiceTest extends TesteApp {
@@ -111,6 +118,17 @@ public class RestServiceTest extends TesteApp {
         assertFalse(retorno.envelope.get().getSucesso());
         assertEquals("email_ou_senha_invalidos", retorno.envelope.get().getDescricao());
         assertNull(retorno.dados);
+    }
+
+    @Test
+    public void erroEmMenosDeUmSegundoNaoMostraOAvisoDeEspera() throws Exception {
+        backend.parar();
+        new ComentarioService(context).listarPorPost("1", new Retorno<Comentario[]>());
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        assertTrue(aviso == null || !aviso.isShowing());
+        backend = Backend.iniciar();
     }
 
     @Test
