@@ -200,7 +200,7 @@ public class BuscaActivity extends AppCompatActivity implements SearchView.OnQue
 					public void processCallback(JsonContainer resultado, ResultadoBusca[] dados) {
 						// animateTo merges the new results into the list already shown. Scrolling
 						// to 0 puts the top results in view.
-						mAdapter.animateTo(Arrays.asList(dados));
+						mAdapter.animateTo(Arrays.asList(dados != null ? dados : new ResultadoBusca[0]));
 						mRecyclerView.scrollToPosition(0);
 					}
 				});

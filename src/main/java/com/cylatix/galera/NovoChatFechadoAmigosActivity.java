@@ -312,7 +312,7 @@ public class NovoChatFechadoAmigosActivity extends AppCompatActivity implements 
                     public void processCallback(JsonContainer resultado, ResultadoBusca[] dados) {
 
                         List<ResultadoBusca> lista = new ArrayList<ResultadoBusca>();
-                        lista.addAll(Arrays.asList(dados));
+                        lista.addAll(Arrays.asList(dados != null ? dados : new ResultadoBusca[0]));
 
                         // Keeps picked people visible when the search does not return them. Each
                         // one is inserted at the front, so they appear in reverse order. For

@@ -812,9 +812,9 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         // the foreground.
         appBarLayout.addOnOffsetChangedListener(this);
 
-        if (PurpleBag.getApplicationBag().getAttribute("novoPost") != null) {
+        if (mAdapter != null && PurpleBag.getApplicationBag().getAttribute("novoPost") != null) {
             // Index 1 puts the new post right under the header item that processarResultados keeps
-            // at index 0; it becomes the refresh anchor.
+            // at index 0; it becomes the refresh anchor. Before the feed is shown it waits for it.
             listaPosts.add(1, (Post) PurpleBag.getApplicationBag().getAttribute("novoPost"));
             primeiro = listaPosts.get(1);
             mAdapter.animateTo(new ArrayList<>(listaPosts));
@@ -825,7 +825,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
 
         // The post at "indicePost" is redrawn only when both keys are set. Both are cleared
         // afterwards, so it is redrawn once.
-        if (PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null && PurpleBag.getApplicationBag().getAttribute("indicePost") != null) {
+        if (mAdapter != null && PurpleBag.getApplicationBag().getAttribute("atualizarPosts") != null && PurpleBag.getApplicationBag().getAttribute("indicePost") != null) {
             Integer posicao = (Integer) PurpleBag.getApplicationBag().getAttribute("indicePost");
 
             mAdapter.notifyItemChanged(posicao);

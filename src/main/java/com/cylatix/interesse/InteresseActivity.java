@@ -194,10 +194,14 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         swipeFeed = (SwipeRefreshLayout) findViewById(R.id.swipeFeed);
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        // The interest is handed over through the application bag and cleared at once. A later
-        // opening without it takes the link branch below.
+        // The interest is handed over through the application bag and cleared at once; a screen
+        // recreated after a rotation keeps its own. A later opening without it takes the link
+        // branch below.
         interesse = (InteressePeso) PurpleBag.getApplicationBag().getAttribute("interesse");
         PurpleBag.getApplicationBag().setAttribute("interesse", null);
+        if (getLastCustomNonConfigurationInstance() != null) {
+            interesse = (InteressePeso) getLastCustomNonConfigurationInstance();
+        }
 
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -269,6 +273,11 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
                     .hideOnTouchOutside()
                     .build();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return interesse;
     }
 
     // Fills the header and sets the follow button from the cached user, then loads the first feed

@@ -40,9 +40,11 @@ public class InteresseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         InteressePeso interesse = listaInteresses.get(position);
 
         GrupoHolder grupoHolder = (GrupoHolder) holder;
-        // A null name leaves the label as it is.
+        // A null name clears the label.
         if (interesse.getNome() != null) {
             grupoHolder.lblNome.setText(interesse.getNome());
+        } else {
+            grupoHolder.lblNome.setText("");
         }
         new InteresseService(context).iconeInteresse(grupoHolder.imgIcone, interesse.getChave());
     }

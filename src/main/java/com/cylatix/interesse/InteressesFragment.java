@@ -36,11 +36,10 @@ public class InteressesFragment extends Fragment {
 
         mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                // The clicked position indexes the user's current interest list, while the adapter
-                // shows the copy made in processarInteresses. The two only line up while that list
-                // is unchanged since then.
+                // The clicked position indexes the copy the adapter shows, made in
+                // processarInteresses, since the user's own list may have changed since then.
                 Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
-                PurpleBag.getApplicationBag().setAttribute("interesse", usuario.getInteresses().get(position));
+                PurpleBag.getApplicationBag().setAttribute("interesse", mAdapter.getListaInteresses().get(position));
                 Intent intent = new Intent(InteressesFragment.this.getActivity(), InteresseActivity.class);
                 InteressesFragment.this.startActivity(intent);
             }

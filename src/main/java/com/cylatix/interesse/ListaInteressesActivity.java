@@ -74,9 +74,12 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
             }
         }));
         // "pessoa" is read once and cleared at once, so the value is single-use: a later screen
-        // opening will not see the same person.
+        // opening will not see the same person. A screen recreated after a rotation keeps its own.
         pessoa = (Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa");
         PurpleBag.getApplicationBag().setAttribute("pessoa", null);
+        if (getLastCustomNonConfigurationInstance() != null) {
+            pessoa = (Usuario) getLastCustomNonConfigurationInstance();
+        }
         if(pessoa != null) {
             // Only the first space-separated word of the name is shown. For example, "A B C" gives
             // "A".
@@ -98,6 +101,11 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
                 ListaInteressesActivity.this.processarInteresses();
             }
         });
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return pessoa;
     }
 
     /**
@@ -144,6 +152,10 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
     public boolean onQueryTextChange(String newText) {
         // Matches are taken from the complete list, not from what is shown now, so deleting
         // characters brings earlier rows back. Scrolling to 0 keeps the first match visible.
+        // Before the interests arrive there is nothing to filter.
+        if (this.mAdapter == null) {
+            return true;
+        }
         final List<InteressePeso> filteredModelList = filter(this.listaInteresses, newText);
         this.mAdapter.animateTo(filteredModelList);
         this.mRecyclerView.scrollToPosition(0);

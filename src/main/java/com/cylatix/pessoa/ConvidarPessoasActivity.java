@@ -76,10 +76,13 @@ public class ConvidarPessoasActivity extends AppCompatActivity implements Search
         mTracker.setScreenName("Convidar Pessoas");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        // The group is taken from the bag and then cleared, so it can be read only once. A second
-        // onCreate on this screen reads null.
+        // The group is taken from the bag and then cleared, so it can be read only once. A screen
+        // recreated after a rotation keeps its own.
         grupo = (Grupo) PurpleBag.getApplicationBag().getAttribute("grupo");
         PurpleBag.getApplicationBag().setAttribute("grupo", null);
+        if (getLastCustomNonConfigurationInstance() != null) {
+            grupo = (Grupo) getLastCustomNonConfigurationInstance();
+        }
 
         layoutFB = (RelativeLayout) findViewById(R.id.layoutFB);
         layoutFB.setOnClickListener(convidarFB);
@@ -147,6 +150,11 @@ public class ConvidarPessoasActivity extends AppCompatActivity implements Search
             }
         });
 
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return grupo;
     }
 
     @Override
@@ -269,7 +277,7 @@ public class ConvidarPessoasActivity extends AppCompatActivity implements Search
                     @Override
                     public void processCallback(JsonContainer resultado, ResultadoBusca[] dados) {
                         List<ResultadoBusca> lista = new ArrayList<>();
-                        lista.addAll(Arrays.asList(dados));
+                        lista.addAll(Arrays.asList(dados != null ? dados : new ResultadoBusca[0]));
 
                         // Selected people are kept in the list even when the new results leave
                         // them out. Each is inserted at index 0, so if A then B are missing, the

@@ -28,7 +28,9 @@ import com.cylatix.util.RecyclerItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists users for one of four sources. Before starting it, the caller must put a
@@ -41,6 +43,8 @@ public class ListaPessoasActivity extends AppCompatActivity implements SearchVie
     private RecyclerView.LayoutManager mLayoutManager;
     private PessoaAdapter mAdapter;
     private List<Usuario> listaPessoas;
+    /** The bag's hand-offs the screen was opened with, kept for its recreation. */
+    private Map<String, Object> abertura;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +80,26 @@ public class ListaPessoasActivity extends AppCompatActivity implements SearchVie
         carregarLista();
     }
 
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return abertura;
+    }
+
+    @SuppressWarnings("unchecked")
     private void carregarLista() {
+
+        // A screen recreated after a rotation is handed again what it was opened with.
+        abertura = (Map<String, Object>) getLastCustomNonConfigurationInstance();
+        if (abertura == null) {
+            abertura = new HashMap<String, Object>();
+            for (String chave : new String[]{"tipoLista", "pessoa", "grupo", "chatPessoas"}) {
+                abertura.put(chave, PurpleBag.getApplicationBag().getAttribute(chave));
+            }
+        } else {
+            for (Map.Entry<String, Object> entrada : abertura.entrySet()) {
+                PurpleBag.getApplicationBag().setAttribute(entrada.getKey(), entrada.getValue());
+            }
+        }
 
         // A missing type makes the equals calls below throw. SEGUIDORES and SEGUINDO also need
         // "pessoa", GRUPO needs "grupo", and CHAT needs "chatPessoas".

@@ -47,6 +47,8 @@ public class PessoaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (pessoa.getNome() != null) {
 
             hold.lblNome.setText(pessoa.getNome());
+        } else {
+            hold.lblNome.setText("");
         }
 
         // Each bind requests the avatar again by user id.

@@ -19,6 +19,7 @@ import com.cylatix.util.LollipopBitmapMemoryCacheParamsSupplier;
 public class PessoaFotoActivity extends AppCompatActivity {
 
     private SimpleDraweeView imgIcone;
+    private Usuario pessoa;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,11 +47,19 @@ public class PessoaFotoActivity extends AppCompatActivity {
         layoutParams.height = dm.widthPixels;
 
         // The caller must put a "pessoa" in the bag before starting this screen. It is cleared so
-        // it serves one launch only.
-        Usuario pessoa = (Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa");
+        // it serves one launch only; a screen recreated after a rotation keeps its own.
+        pessoa = (Usuario) PurpleBag.getApplicationBag().getAttribute("pessoa");
         PurpleBag.getApplicationBag().setAttribute("pessoa", null);
+        if (getLastCustomNonConfigurationInstance() != null) {
+            pessoa = (Usuario) getLastCustomNonConfigurationInstance();
+        }
 
         UsuarioService pessoaService = new UsuarioService(this);
         pessoaService.mostrarAvatarGrande(imgIcone, pessoa.getId());
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return pessoa;
     }
 }

@@ -93,6 +93,8 @@ public class GrupoTest extends TesteApp {
         assertEquals(cinefilos, ((Grupo) PurpleBag.getApplicationBag().getAttribute("grupo")).getId());
 
         RecyclerView interesses = principal.findViewById(R.id.recyclerIntes);
+        // the interest shown first is left on another screen meanwhile
+        ((Usuario) PurpleBag.getApplicationBag().getAttribute("usuario")).getInteresses().remove(0);
         tocar(interesses, 0);
         assertEquals(InteresseActivity.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Rock Nacional", ((InteressePeso) PurpleBag.getApplicationBag().getAttribute("interesse")).getChave());
@@ -132,6 +134,28 @@ public class GrupoTest extends TesteApp {
         atualizar(grupo);
         esperar(() -> !((SwipeRefreshLayout) grupo.findViewById(R.id.swipeFeed)).isRefreshing());
         assertEquals(15, total(feed));
+        assertEquals("pelo botão", mensagem(feed, 1));
+    }
+
+    @Test
+    public void postNovoAntesDoFeedDoGrupoEntraQuandoEleChega() throws Exception {
+        preparar();
+        RecyclerView grupos = abaGrupos();
+        Post novo = new Post();
+        novo.setIdUsuarioCriador(ana.getId());
+        novo.setMensagem("pelo botão");
+        Activity grupo;
+        // the group's feed is still on its way when the new post comes back
+        synchronized (backend.getLoja()) {
+            item(grupos, 0).findViewById(R.id.cv).performClick();
+            grupo = seguir(principal);
+            PurpleBag.getApplicationBag().setAttribute("novoPost", novo);
+            retomar(grupo);
+        }
+        RecyclerView feed = grupo.findViewById(R.id.recyclerFeed);
+        esperar(() -> total(feed) == 1);
+        retomar(grupo);
+        assertEquals(2, total(feed));
         assertEquals("pelo botão", mensagem(feed, 1));
     }
 

@@ -2,6 +2,7 @@ package com.cylatix.interesse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,7 +102,12 @@ public class InteresseTest extends TesteApp {
             seguirInteresse(bruno, chave);
         }
         PurpleBag.getApplicationBag().setAttribute("pessoa", bruno);
-        Activity lista = abrir(new Intent(RuntimeEnvironment.getApplication(), ListaInteressesActivity.class));
+        Activity lista;
+        // the screen turns and its filter is typed in before the interests arrive
+        synchronized (backend.getLoja()) {
+            lista = recriar(abrir(new Intent(RuntimeEnvironment.getApplication(), ListaInteressesActivity.class)));
+            buscar(lista, "liv");
+        }
         RecyclerView interesses = lista.findViewById(R.id.recyclerIntes);
         esperar(() -> total(interesses) == 3);
         assertEquals(lista.getString(R.string.interesses_de) + " Bruno", lista.getTitle().toString());
@@ -114,7 +120,10 @@ public class InteresseTest extends TesteApp {
         buscar(lista, "");
         assertEquals(3, total(interesses));
         tocar(interesses, 2);
-        assertEquals(InteresseActivity.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(((InteressePeso) PurpleBag.getApplicationBag().getAttribute("interesse")).getChave().isEmpty());
+        InteressePeso escolhido = (InteressePeso) PurpleBag.getApplicationBag().getAttribute("interesse");
+        assertFalse(escolhido.getChave().isEmpty());
+        Activity interesse = recriar(seguir(lista));
+        assertTrue(interesse instanceof InteresseActivity);
+        esperar(() -> escolhido.getNome().equals(((TextView) interesse.findViewById(R.id.lblInteresse)).getText().toString()));
     }
 }

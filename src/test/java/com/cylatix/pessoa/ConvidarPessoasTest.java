@@ -50,7 +50,7 @@ public class ConvidarPessoasTest extends TesteApp {
         // the user taps once the group is shown
         esperar(() -> PurpleBag.getApplicationBag().getAttribute("grupoAdapter") != null);
         grupo.findViewById(R.id.lblConvideAmigos).performClick();
-        return seguir(grupo);
+        return recriar(seguir(grupo));
     }
 
     private static String titulo(RecyclerView lista, int posicao) {

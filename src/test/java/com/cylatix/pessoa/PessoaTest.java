@@ -105,7 +105,7 @@ public class PessoaTest extends TesteApp {
         seguirPessoa(carla, bruno);
         esperar(() -> ((TextView) perfil.findViewById(R.id.lblNome)).getText().length() > 0);
         perfil.findViewById(R.id.layoutSeguidor).performClick();
-        Activity lista = seguir(perfil);
+        Activity lista = recriar(seguir(perfil));
         RecyclerView pessoas = lista.findViewById(R.id.recyclerPessoas);
         esperar(() -> total(pessoas) == 2);
         assertEquals(lista.getString(R.string.seguidores_de) + " Bruno", lista.getTitle().toString());
@@ -145,7 +145,7 @@ public class PessoaTest extends TesteApp {
         assertEquals(View.INVISIBLE, perfil.findViewById(R.id.btnSeguir).getVisibility());
 
         perfil.findViewById(R.id.imgIcone).performClick();
-        Activity foto = seguir(perfil);
+        Activity foto = recriar(seguir(perfil));
         assertTrue(foto instanceof PessoaFotoActivity);
         View imagem = foto.findViewById(R.id.imgIcone);
         assertEquals(foto.getResources().getDisplayMetrics().widthPixels, imagem.getLayoutParams().height);
