@@ -34,6 +34,9 @@ import com.cylatix.usuario.UsuarioService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 public class GaleraTest extends TesteApp {
 
@@ -176,6 +179,13 @@ public class GaleraTest extends TesteApp {
         galera.findViewById(R.id.layoutChatFechado).performClick();
         Activity fechado = seguir(galera);
         ((EditText) fechado.findViewById(R.id.txtNome)).setText("Amigos");
+        // Criar is tapped while the picked photo is still being reduced
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fechado.findViewById(R.id.layoutFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        devolverFoto(fechado, shadowOf(fechado).getNextStartedActivity(), 64, 48);
+        ShadowPausedAsyncTask.reset();
         fechado.findViewById(R.id.btnCriar).performClick();
         Activity amigos = seguir(fechado);
 

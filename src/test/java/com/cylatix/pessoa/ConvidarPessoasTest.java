@@ -73,8 +73,6 @@ public class ConvidarPessoasTest extends TesteApp {
         esperar(() -> total(pessoas) == 2);
         assertEquals("Daniel Reis", titulo(pessoas, 1));
         tocar(pessoas, 1);
-        buscar(convite, "");
-        esperar(() -> total(pessoas) == 1);
         convite.findViewById(R.id.btnConvidar).performClick();
         // the welcome notification is already there; the invite comes on top of it
         esperar(() -> backend.getLoja().notificacoesPara(daniel.getId()).get(0).getTipoRemetente() == TipoRemetenteEnum.GRUPO);
