@@ -253,6 +253,7 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
                         // photo back from imgFoto.
                         if(imageFile.exists()) {
                             fgImagem = true;
+                            imgFoto.setImageDrawable(null);
                             new ReducaoImagemAsyncTask(NovoChatAbertoActivity.this, imgFoto).execute(imageFile);
                             imgFoto.setVisibility(View.VISIBLE);
                             layoutFoto.setVisibility(View.INVISIBLE);

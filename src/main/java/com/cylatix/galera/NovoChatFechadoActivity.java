@@ -194,6 +194,7 @@ public class NovoChatFechadoActivity extends AppCompatActivity {
                 // can still be chosen.
                 if(imageFile.exists()) {
                     fgImagem = true;
+                    imgFoto.setImageDrawable(null);
                     new ReducaoImagemAsyncTask(NovoChatFechadoActivity.this, imgFoto).execute(imageFile);
                     imgFoto.setVisibility(View.VISIBLE);
                     layoutFoto.setVisibility(View.INVISIBLE);

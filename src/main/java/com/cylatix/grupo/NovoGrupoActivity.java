@@ -111,6 +111,7 @@ public class NovoGrupoActivity extends AppCompatActivity {
             public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
                 if (imageFile.exists()) {
                     fgImagem = true;
+                    imgFoto.setImageDrawable(null);
                     new ReducaoImagemAsyncTask(NovoGrupoActivity.this, imgFoto).execute(imageFile);
                     imgFoto.setVisibility(View.VISIBLE);
                     findViewById(R.id.layoutFoto).setVisibility(View.GONE);

@@ -431,8 +431,9 @@ public class NovoPostActivity extends AppCompatActivity {
                     // message.
                     fgImagem = true;
 
-                    // Scaling runs in the background. publicar takes the photo only once the task
-                    // has set it.
+                    // Scaling runs in the background. The photo shown before is cleared, so
+                    // publicar takes the new photo only once the task has set it.
+                    imgFoto.setImageDrawable(null);
                     new ReducaoImagemAsyncTask(NovoPostActivity.this, imgFoto)
                             .execute(imageFile);
 

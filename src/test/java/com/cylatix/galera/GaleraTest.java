@@ -2,6 +2,7 @@ package com.cylatix.galera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.dalsatro.androidcrudutils.business.PurpleBag;
@@ -179,14 +182,20 @@ public class GaleraTest extends TesteApp {
         galera.findViewById(R.id.layoutChatFechado).performClick();
         Activity fechado = seguir(galera);
         ((EditText) fechado.findViewById(R.id.txtNome)).setText("Amigos");
-        // Criar is tapped while the picked photo is still being reduced
+        // a first photo is shown; Criar is tapped while a second one is still being reduced
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         fechado.findViewById(R.id.layoutFoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
         devolverFoto(fechado, shadowOf(fechado).getNextStartedActivity(), 64, 48);
+        ImageView imgFoto = fechado.findViewById(R.id.imgFoto);
+        esperar(() -> imgFoto.getDrawable() instanceof BitmapDrawable);
+        imgFoto.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        devolverFoto(fechado, shadowOf(fechado).getNextStartedActivity(), 32, 96);
         ShadowPausedAsyncTask.reset();
         fechado.findViewById(R.id.btnCriar).performClick();
+        assertNull(PurpleBag.getApplicationBag().getAttribute("chatBitmap"));
         Activity amigos = seguir(fechado);
 
         amigos.findViewById(R.id.btnCriar).performClick();

@@ -131,12 +131,17 @@ public class NovoPostTest extends TesteApp {
         Activity novoPost = abrirNovoPost(ana);
         TextView lblGrupo = novoPost.findViewById(R.id.lblNomePessoa);
         esperar(() -> "Cinéfilos".equals(lblGrupo.getText().toString()));
-        // the reduction of the photo stays waiting
-        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
         escrever(novoPost, "olha");
         novoPost.findViewById(R.id.layoutFoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         devolverFoto(novoPost, shadowOf(novoPost).getNextStartedActivityForResult().intent, 64, 48);
+        ImageView imgFoto = novoPost.findViewById(R.id.imgFoto);
+        esperar(() -> imgFoto.getDrawable() instanceof BitmapDrawable);
+        // the reduction of a second photo stays waiting
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        imgFoto.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        devolverFoto(novoPost, shadowOf(novoPost).getNextStartedActivityForResult().intent, 32, 96);
         ShadowPausedAsyncTask.reset();
 
         shadowOf(novoPost).clickMenuItem(R.id.publicar);

@@ -386,8 +386,8 @@ public class EntityManagerUtils<BEAN> {
 	}
 
 	/**
-	 * e.g. "Pedido", "abc123", 3 gives "PBIPEDIDOABC". tamanho must not exceed the length of
-	 * valorPK.
+	 * e.g. "Pedido", "abc123", 3 gives "PBIPEDIDOABC". A valorPK shorter than tamanho is used
+	 * whole.
 	 */
 	public String montarNomeTabelaIndex(String nomeClasse, String valorPK,
 			int tamanho) throws Exception {
