@@ -400,7 +400,7 @@ public class EntityManagerLite<BEAN> {
 						if(!(valorPKObj instanceof String))
 							throw new SQLiteException("O atributito mapeado com a anotacao @SQLiteIndexPK deve ser do tipo java.lang.String");
 						
-						valorPK = (String) valorPKObj;
+						valorPK = valorPKObj;
 						klass = obj.getClass();
 						break;
 					}
@@ -1039,10 +1039,9 @@ public class EntityManagerLite<BEAN> {
 		} else 			
 			return executeQuery(querySelect.toString());
 
-		String[] arrayArgs = new String[0];
-		String[] arrayArgs1 = args.toArray(arrayArgs);
+		String[] arrayArgs = args.toArray(new String[0]);
 
-		return executeQuery(querySelect.toString(), arrayArgs1);
+		return executeQuery(querySelect.toString(), arrayArgs);
 		
 	}	
 	

@@ -41,18 +41,14 @@ public class BeanExtractor {
 
 	public static Object executeSetMethod(String methodName, Object bean,
 			Object value, Class<?> valueClass) throws Exception {
-		Object obj = null;
-		obj = setProperty(methodName, bean, value, valueClass);
-		return obj;
+		return setProperty(methodName, bean, value, valueClass);
 	}
 
 	public static Object executeSetMethod(String methodName, Object bean,
 			Object value) throws Exception {
-		Object obj = null;
 		// The setter is looked up by the value's runtime class, so a setter declared with a
 		// supertype or a primitive does not match.
-		obj = setProperty(methodName, bean, value, value.getClass());
-		return obj;
+		return setProperty(methodName, bean, value, value.getClass());
 	}
 
 	public static Object setProperty(String methodName, Object bean,

@@ -84,7 +84,7 @@ public class EntityManagerUtils<BEAN> {
 					} else if (field.getType().equals(Boolean.class)) {
 						// Stored as 1 or 0; populate treats any nonzero value as true.
 						values.put(chave,
-								(Boolean) o != null && (Boolean) o ? 1 : 0);
+								(Boolean) o ? 1 : 0);
 					} else if (field.isAnnotationPresent(SQLiteOneToOne.class)
 							|| field.isAnnotationPresent(SQLiteManyToOne.class)) {
 						// A relation is stored as the referenced bean's primary key. The Long cast
@@ -324,18 +324,15 @@ public class EntityManagerUtils<BEAN> {
 							|| (field.isAnnotationPresent(SQLiteManyToOne.class) && !field
 									.getType().getSimpleName().equals("Long"))) {
 						Long id = cursor.getLong(i);
-						EntityManagerLite<?> businesLite = new EntityManagerLite<>(
+						EntityManagerLite<?> businessLite = new EntityManagerLite<>(
 								context, field.getType());
-						o = businesLite.retrievePorPK(id);
+						o = businessLite.retrievePorPK(id);
 					} else if (field.getType().equals(Double.class)) {
 						o = cursor.getDouble(i);
 					} else if (field.getType().equals(Boolean.class)) {
-						Integer numero = cursor.getInt(i);
-						o = numero != null && numero != 0 ? true : false;
+						o = cursor.getInt(i) != 0;
 					} else if (field.getType().equals(Date.class)) {
-						long info = cursor.getLong(i);
-						Date date = new Date(info);
-						o = date;
+						o = new Date(cursor.getLong(i));
 					} else {
 						o = cursor.getString(i);
 					}
@@ -377,9 +374,6 @@ public class EntityManagerUtils<BEAN> {
 							List.class);
 				}
 			}
-
-			return bean;
-
 		}
 		return bean;
 
