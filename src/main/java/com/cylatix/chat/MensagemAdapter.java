@@ -163,8 +163,6 @@ public class MensagemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		Mensagem mensagem = mensagens.get(position);
 
-		Usuario usuarioLogado = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
-
 		if (holder instanceof MinhaHolder) {
 			((MinhaHolder) holder).bindView(mensagem);
 		} else if (holder instanceof OutrosHolder) {

@@ -42,19 +42,19 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final Chat chat = this.lista.get(position);
-		Holder grupoHolder = (Holder) holder;
+		Holder chatHolder = (Holder) holder;
 		
 		// When nome is null the label is cleared.
 		if(chat.getNome() != null){
-			grupoHolder.lblNome.setText(chat.getNome());		
+			chatHolder.lblNome.setText(chat.getNome());		
 		} else {
-			grupoHolder.lblNome.setText("");
+			chatHolder.lblNome.setText("");
 		}
 				
 		// usuario is dereferenced without a null check, so the "usuario" attribute must be set
 		// before any card is bound.
 		Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");		
-		new ChatService(context).imagemChat(grupoHolder.imgIcone, chat.getId(), usuario.getId());
+		new ChatService(context).imagemChat(chatHolder.imgIcone, chat.getId(), usuario.getId());
 			
 	}
 
@@ -67,7 +67,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * Returns the adapter's own list, not a copy. After animateTo it holds the filtered items in
 	 * display order.
 	 */
-	public List<Chat> getListaInteresses() {
+	public List<Chat> getListaChats() {
 		return lista;
 	}
 

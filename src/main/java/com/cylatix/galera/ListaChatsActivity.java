@@ -76,7 +76,7 @@ public class ListaChatsActivity extends AppCompatActivity implements SearchView.
                         
         				// Reads through the adapter's list, not lista, so a tap while the list is
         				// filtered opens the chat actually shown.
-        				PurpleBag.getApplicationBag().setAttribute("idChat", mAdapter.getListaInteresses().get(position).getId());
+        				PurpleBag.getApplicationBag().setAttribute("idChat", mAdapter.getListaChats().get(position).getId());
         				startActivity(new Intent(ListaChatsActivity.this, ChatActivity.class));
         				
                     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -328,8 +327,7 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
                 // reduced.
                 Bitmap bitmap = null;
                 if (fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable) {
-                    Drawable arquivo = imgFoto.getDrawable();
-                    bitmap = ((BitmapDrawable) arquivo).getBitmap();
+                    bitmap = ((BitmapDrawable) imgFoto.getDrawable()).getBitmap();
                 }
 
                 new ChatService(this).novoChatGalera(bitmap, chat, new RestServiceListener<String>() {
@@ -352,7 +350,7 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
      */
     private void obterLocalizacao() {
 
-        DialogInterface.OnClickListener dialogConfirmaSair = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogAtivarLocalizacao = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int opcao) {
                 switch (opcao) {
@@ -387,10 +385,10 @@ public class NovoChatAbertoActivity extends AppCompatActivity implements
             }
         };
 
-        AlertDialog.Builder sair = new AlertDialog.Builder(this);
-        sair.setTitle(getText(R.string.confirmacao));
-        sair.setMessage(getText(R.string.localizacao_nao_ativada)).setPositiveButton(getText(R.string.sim), dialogConfirmaSair)
-                .setNegativeButton(getText(R.string.nao), dialogConfirmaSair).show();
+        AlertDialog.Builder ativarLocalizacao = new AlertDialog.Builder(this);
+        ativarLocalizacao.setTitle(getText(R.string.confirmacao));
+        ativarLocalizacao.setMessage(getText(R.string.localizacao_nao_ativada)).setPositiveButton(getText(R.string.sim), dialogAtivarLocalizacao)
+                .setNegativeButton(getText(R.string.nao), dialogAtivarLocalizacao).show();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -106,8 +105,7 @@ public class NovoChatFechadoActivity extends AppCompatActivity {
                 // The bitmap is passed on through the bag under "chatBitmap" and is set only when
                 // a photo was picked and its reduced image is shown.
                 if(fgImagem && imgFoto.getDrawable() instanceof BitmapDrawable) {
-                    Drawable arquivo = imgFoto.getDrawable();
-                    Bitmap bitmap =  ((BitmapDrawable) arquivo).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) imgFoto.getDrawable()).getBitmap();
                     PurpleBag.getApplicationBag().setAttribute("chatBitmap", bitmap);
                 }
 

@@ -32,7 +32,6 @@ import com.cylatix.busca.TipoResultadoBuscaEnum;
 import com.cylatix.chat.Chat;
 import com.cylatix.chat.ChatActivity;
 import com.cylatix.chat.ChatService;
-import com.cylatix.grupo.Grupo;
 import com.cylatix.pessoa.PessoaService;
 import com.cylatix.service.JsonContainer;
 import com.cylatix.service.RestServiceListener;
@@ -64,8 +63,6 @@ public class NovoChatFechadoAmigosActivity extends AppCompatActivity implements 
     private List<ResultadoBusca> listaSeguindo;
 
     private Button btnCriar;
-
-    private Grupo grupo;
 
     private Chat chat;
 

@@ -46,7 +46,7 @@ public class NovoChatGaleraActivity extends AppCompatActivity {
         this.layoutChatAberto.setOnClickListener(selecionarAberto);
 
         this.layoutChatFechado = (RelativeLayout) findViewById(R.id.layoutChatFechado);
-        this.layoutChatFechado.setOnClickListener(selecionarFehado);
+        this.layoutChatFechado.setOnClickListener(selecionarFechado);
 
         // A new Chat has no id, so the closed-chat flow treats it as a creation rather than an
         // addition. It is stored before either choice is made. The click handlers set the type on
@@ -63,7 +63,7 @@ public class NovoChatGaleraActivity extends AppCompatActivity {
         }
     };
 
-    private View.OnClickListener selecionarFehado = new View.OnClickListener() {
+    private View.OnClickListener selecionarFechado = new View.OnClickListener() {
         public void onClick(View v) {
             chat.setTipoChat(TipoChat.PRIVADO_GRUPO);
             chat.setFgPublico(false);
