@@ -61,9 +61,9 @@ public class BuscaPessoasAdapter extends RecyclerView.Adapter <RecyclerView.View
 
         // A null selection flag counts as not selected.
         if(resultado.getSelecionado() != null && resultado.getSelecionado()) {
-            ((PessoaHolder)holder).itemView.setBackgroundColor(this.context.getResources().getColor(R.color.cinza));
+            pessoaHolder.itemView.setBackgroundColor(this.context.getResources().getColor(R.color.cinza));
         } else {
-            ((PessoaHolder)holder).itemView.setBackgroundColor(this.context.getResources().getColor(R.color.cinza_barra));
+            pessoaHolder.itemView.setBackgroundColor(this.context.getResources().getColor(R.color.cinza_barra));
         }
     }
 

@@ -19,11 +19,7 @@ public class ConfiguracaoService extends RestService{
 	public void carregarConfiguracoes(RestServiceListener callback){
 		try{
 			this.mostrarProgress = false;
-			StringBuilder urlServico = new StringBuilder();
-			
-			urlServico.append("carregar");
-			
-			this.execute(callback, urlServico.toString(), null, ServiceMethodEnum.GET, Configuracao[].class);
+			this.execute(callback, "carregar", null, ServiceMethodEnum.GET, Configuracao[].class);
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -16,9 +16,7 @@ public class ConfiguracaoUtils {
 			Map<String, Configuracao> confMap = (Map<String, Configuracao>)
 					PurpleBag.getApplicationBag().getAttribute("conf");
 			
-			Configuracao configuracao = confMap.get(configuracaoEnum.toString());
-			
-			return configuracao;
+			return confMap.get(configuracaoEnum.toString());
 			
 		}catch(Exception e){
 			throw new Exception("Houve um erro ao carregar a configuracao", e);

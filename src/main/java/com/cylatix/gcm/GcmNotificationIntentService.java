@@ -206,13 +206,7 @@ public class GcmNotificationIntentService extends IntentService
         }
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        ImageRequest imageRequest = null;
-        ImageRequestBuilder imageRequestBuilder = null;
-
-
-        imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url.toString()));
-
-        imageRequest = imageRequestBuilder.build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url.toString())).build();
 
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, GcmNotificationIntentService.this);
 

@@ -52,7 +52,7 @@ public class ListaNotificacoesActivity extends AppCompatActivity implements Noti
         setContentView(R.layout.lista_notificacoes);
         // Fresco is initialised again for this activity, using the same cache supplier as the
         // interest list.
-        ActivityManager manager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this.getApplicationContext())
                 .setBitmapMemoryCacheParamsSupplier(
                         new LollipopBitmapMemoryCacheParamsSupplier(manager)).build();
@@ -118,7 +118,7 @@ public class ListaNotificacoesActivity extends AppCompatActivity implements Noti
         if(item.getItemId() == R.id.limpar) {
             // One listener serves both buttons. Only the positive button acts; the negative one
             // just closes the dialog.
-            DialogInterface.OnClickListener dialogConfirmaSair = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener dialogConfirmaLimpar = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -144,8 +144,8 @@ public class ListaNotificacoesActivity extends AppCompatActivity implements Noti
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(this.getText(R.string.confirmacao));
             builder.setMessage(this.getText(R.string.deseja_limpar_notificacoes))
-                    .setPositiveButton(this.getText(R.string.sim), dialogConfirmaSair)
-                    .setNegativeButton(this.getText(R.string.nao), dialogConfirmaSair)
+                    .setPositiveButton(this.getText(R.string.sim), dialogConfirmaLimpar)
+                    .setNegativeButton(this.getText(R.string.nao), dialogConfirmaLimpar)
                     .show();
         } else {
             consumed = super.onOptionsItemSelected(item);

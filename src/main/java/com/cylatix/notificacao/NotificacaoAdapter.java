@@ -77,8 +77,8 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGrande, int i) {
-        View v = LayoutInflater.from(this.context).inflate(R.layout.card_notificacao, viewGrande, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(this.context).inflate(R.layout.card_notificacao, parent, false);
         RecyclerView.ViewHolder ph = new NotiHolder(v);
         // Clicks are wired once, when the holder is created, so recycled holders never stack
         // listeners.
@@ -98,8 +98,8 @@ public class NotificacaoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        Notificacao noti = this.listaNots.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Notificacao noti = this.listaNots.get(position);
         if(holder instanceof NotiHolder) {
             ((NotiHolder) holder).bindView(noti);
         }

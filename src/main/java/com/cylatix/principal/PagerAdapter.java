@@ -16,11 +16,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
 
     /**
-     * NumOfTabs should not exceed 3, since getItem has fragments only for positions 0 to 2.
+     * numOfTabs should not exceed 3, since getItem has fragments only for positions 0 to 2.
      */
-    public PagerAdapter(FragmentManager fm, int NumOfTabs) {
+    public PagerAdapter(FragmentManager fm, int numOfTabs) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override
@@ -28,14 +28,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                FeedFragment tab1 = new FeedFragment();
-                return tab1;
+                return new FeedFragment();
             case 1:
-                GruposFragment tab2 = new GruposFragment();
-                return tab2;
+                return new GruposFragment();
             case 2:
-                GaleraFragment tab3 = new GaleraFragment();
-                return tab3;
+                return new GaleraFragment();
             default:
                 return null;
         }

@@ -36,6 +36,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cylatix.R;
 import com.cylatix.apresentacao.ApresentacaoActivity;
+import com.cylatix.gcm.GcmConfig;
 import com.cylatix.principal.PrincipalActivity;
 import com.cylatix.service.JsonContainer;
 import com.cylatix.service.RestServiceListener;
@@ -131,7 +132,7 @@ public class BemvindoActivity extends AppCompatActivity {
 		buttonFB.registerCallback(callbackManager, callback);
 
 		btnCadastro = (Button) findViewById(R.id.btnCadastro);
-		btnCadastro.setOnClickListener(cadastar);
+		btnCadastro.setOnClickListener(cadastrar);
 
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(logar);
@@ -233,7 +234,7 @@ public class BemvindoActivity extends AppCompatActivity {
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private View.OnClickListener cadastar = new View.OnClickListener() {
+	private View.OnClickListener cadastrar = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(BemvindoActivity.this, CadastroActivity.class));
@@ -339,7 +340,7 @@ public class BemvindoActivity extends AppCompatActivity {
 						if (gcm == null) {
 							gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 						}
-						String gcmId = gcm.register("YOUR_GCM_SENDER_ID");
+						String gcmId = gcm.register(GcmConfig.GOOGLE_PROJECT_ID);
 						PurpleBag.getApplicationBag().setAttribute("gcmId", gcmId);
 					} catch (IOException ex) {
 						// Only SERVICE_NOT_AVAILABLE retries, after a 600 ms pause. Any other

@@ -165,7 +165,7 @@ public class UsuarioActivity extends AppCompatActivity {
                 // IME_NULL covers the Enter key, so both the custom IME action and Enter submit
                 // the form.
                 if (id == R.id.login || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    attemptAtualizacao();
                     return true;
                 }
                 return false;
@@ -181,7 +181,7 @@ public class UsuarioActivity extends AppCompatActivity {
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptAtualizacao();
             }
         });
 
@@ -299,7 +299,7 @@ public class UsuarioActivity extends AppCompatActivity {
 
     public void updateDate() {
         // Uses the dd/MM/yyyy format, e.g. 5 March 1990 becomes "05/03/1990". This string is what
-        // attemptLogin sends as nascimentoStr.
+        // attemptAtualizacao sends as nascimentoStr.
         mDataNascimentoView.setText(formato.format(calendar.getTime()));
     }
 
@@ -307,7 +307,7 @@ public class UsuarioActivity extends AppCompatActivity {
      * Faz a validação dos campos <br>
      * Atualiza os dados do usuário
      */
-    private void attemptLogin() {
+    private void attemptAtualizacao() {
 
         // Reseta os erros
         mEmailView.setError(null);
