@@ -41,10 +41,10 @@ public class ComentarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Comentario comentario = lista.get(position);
-        final Holder notiHolder = ((Holder) holder);
+        final Holder comentarioHolder = ((Holder) holder);
 
         if (comentario.getMensagem() != null) {
-            notiHolder.lblNome.setText(comentario.getMensagem());
+            comentarioHolder.lblNome.setText(comentario.getMensagem());
 
             // Matches "http" followed by one or more non-space characters, so a link ends at the
             // first space. The pattern is compiled again on every bind.
@@ -57,15 +57,15 @@ public class ComentarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             };
             // The empty scheme means nothing is put in front of the matched text.
-            Linkify.addLinks(notiHolder.lblNome, hashtagPatternWeb, "", null, filterWeb);
+            Linkify.addLinks(comentarioHolder.lblNome, hashtagPatternWeb, "", null, filterWeb);
         }
         if (comentario.getNomeUsuarioCriador() != null) {
-            notiHolder.lblPessoa.setText(comentario.getNomeUsuarioCriador());
+            comentarioHolder.lblPessoa.setText(comentario.getNomeUsuarioCriador());
 
         }
 
         // Loads the avatar on every bind, using a new UsuarioService each time.
-        new UsuarioService(context).mostrarAvatar(notiHolder.imgIcone, comentario.getIdUsuarioCriador());
+        new UsuarioService(context).mostrarAvatar(comentarioHolder.imgIcone, comentario.getIdUsuarioCriador());
 
     }
 

@@ -300,12 +300,12 @@ public class DetalheComentarioAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 new PostService(imgSite.getContext()).imagemUrlSite(imgSite, post.getInfoUrl().getUrlFoto());
                 DisplayMetrics dm = imgSite.getContext().getResources().getDisplayMetrics();
-                int largurarPadrao = 720;
+                int larguraPadrao = 720;
                 int alturaPadrao = 300;
 
                 // The height is 300/720 of the screen height, multiplied before dividing to keep
                 // integer precision. For example, 1280 px gives 1280 * 300 / 720 = 533.
-                layoutParams.height = dm.heightPixels * alturaPadrao / largurarPadrao;
+                layoutParams.height = dm.heightPixels * alturaPadrao / larguraPadrao;
 
                 imgSite.setLayoutParams(layoutParams);
 

@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 3;
 
     // Database creation sql statement
-    private static final String DICTIONARY_TABLE_CREATE =
+    private static final String USUARIO_TABLE_CREATE =
             "CREATE TABLE usuario ( id_usuario TEXT,  nome TEXT);";
 
     public DatabaseHelper(Context context) {
@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DICTIONARY_TABLE_CREATE);
+        db.execSQL(USUARIO_TABLE_CREATE);
     }
 
     /**

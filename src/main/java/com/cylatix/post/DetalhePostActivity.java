@@ -326,8 +326,7 @@ public class DetalhePostActivity extends AppCompatActivity {
                 String url = postSrv.urlImagemPost(post.getId());
 
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-                ImageRequest request = builder.build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
                 DataSource<CloseableReference<CloseableImage>> dataSource =
                         imagePipeline.fetchDecodedImage(request, this);
                 // The subscriber runs on the UI thread, so the file write and the MediaStore
@@ -381,7 +380,7 @@ public class DetalhePostActivity extends AppCompatActivity {
      */
     private void removerPost() {
         // Only the positive button removes the post; the negative one just closes the dialog.
-        DialogInterface.OnClickListener dialogConfirmaSair = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogConfirmaExcluir = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -406,7 +405,7 @@ public class DetalhePostActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getText(R.string.confirmacao));
         builder.setMessage(getText(R.string.excluir_post_confirmacao))
-                .setPositiveButton(getText(R.string.sim), dialogConfirmaSair)
-                .setNegativeButton(getText(R.string.nao), dialogConfirmaSair).show();
+                .setPositiveButton(getText(R.string.sim), dialogConfirmaExcluir)
+                .setNegativeButton(getText(R.string.nao), dialogConfirmaExcluir).show();
     }
 }

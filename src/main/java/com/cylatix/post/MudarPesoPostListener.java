@@ -83,8 +83,7 @@ public class MudarPesoPostListener implements View.OnClickListener {
             if (post.getUsuariosPesoNegativoIds() == null) {
                 post.setUsuariosPesoNegativoIds(usu.getId());
             } else {
-                String strId = post.getUsuariosPesoNegativoIds() + "," + usu.getId();
-                post.setUsuariosPesoNegativoIds(strId);
+                post.setUsuariosPesoNegativoIds(post.getUsuariosPesoNegativoIds() + "," + usu.getId());
             }
 
             imgGostei.setOnClickListener(null);

@@ -279,10 +279,10 @@ public class NovoPostActivity extends AppCompatActivity {
         cardGrupo = (CardView) findViewById(R.id.cardGrupo);
         cardGrupo.setOnClickListener(carregarGrupos);
 
-        noticiaHandler = new android.os.Handler();
+        noticiaHandler = new Handler();
 
         String hashTag = "!";
-        final Pattern hashtagPattern = Pattern.compile("" + hashTag + "([\u0621-\u064aA-Za-z0-9_-]+)");
+        final Pattern hashtagPattern = Pattern.compile(hashTag + "([\u0621-\u064aA-Za-z0-9_-]+)");
 
         txtMensagem.addTextChangedListener(new TextWatcher() {
 

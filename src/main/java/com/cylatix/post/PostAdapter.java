@@ -38,6 +38,7 @@ import com.cylatix.usuario.UsuarioService;
 import com.cylatix.util.CustomLinearLayout;
 import com.cylatix.util.RecyclerItemClickListener;
 import com.cylatix.util.TextUtils;
+import com.cylatix.youtube.YouTubeConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,9 +87,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (viewType == TipoPostEnum.CABECALHO_GRUPO.getId()) {
 
             View v = LayoutInflater.from(context).inflate(R.layout.card_feed_cabecalho, parent, false);
-            ph = new CabecalGrupohoHolder(v);
+            ph = new CabecalhoGrupoHolder(v);
 
-            configurarCliquesCabecalhoGrupo(v, (CabecalGrupohoHolder) ph);
+            configurarCliquesCabecalhoGrupo(v, (CabecalhoGrupoHolder) ph);
 
         } else if (viewType == TipoPostEnum.VIDEO.getId()) {
 
@@ -337,7 +338,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    private void configurarCliquesCabecalhoGrupo(View view, final CabecalGrupohoHolder holder) {
+    private void configurarCliquesCabecalhoGrupo(View view, final CabecalhoGrupoHolder holder) {
 
         holder.cardCabe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,7 +372,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // to be built with an Activity. The arguments are start time 100 ms, autoplay on
                 // and lightbox mode off.
                 Intent intent = YouTubeStandalonePlayer.createVideoIntent(
-                        (Activity) context, "YOUR_YOUTUBE_API_KEY", post.getInfoUrl().getYoutubeCode(), 100, true, false);
+                        (Activity) context, YouTubeConfig.YOUTUBE_API_KEY, post.getInfoUrl().getYoutubeCode(), 100, true, false);
 
                 try {
                     context.startActivity(intent);
@@ -463,8 +464,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((PostVideoHolder) holder).bindView(post);
         } else if (holder instanceof CabecalhoHolder) {
             ((CabecalhoHolder) holder).bindView(post);
-        } else if (holder instanceof CabecalGrupohoHolder) {
-            ((CabecalGrupohoHolder) holder).bindView(post);
+        } else if (holder instanceof CabecalhoGrupoHolder) {
+            ((CabecalhoGrupoHolder) holder).bindView(post);
         } else if (holder instanceof PessoaHolder) {
             ((PessoaHolder) holder).bindView(post);
         } else {
@@ -623,13 +624,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 DisplayMetrics dm = imgSite.getContext().getResources().getDisplayMetrics();
-                int largurarPadrao = 720;
+                int larguraPadrao = 720;
                 int alturaPadrao = 300;
 
                 // The height is derived from screen height with a 300/720 ratio, multiplied before
                 // dividing so the integer math keeps precision. For example, a screen height of
                 // 1280 gives 533 px.
-                layoutParams.height = (dm.heightPixels * alturaPadrao) / largurarPadrao;
+                layoutParams.height = (dm.heightPixels * alturaPadrao) / larguraPadrao;
                 imgSite.setLayoutParams(layoutParams);
 
             }
@@ -671,11 +672,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 DisplayMetrics dm = imgSite.getContext().getResources().getDisplayMetrics();
-                int largurarPadrao = 720;
+                int larguraPadrao = 720;
                 int alturaPadrao = 300;
 
                 // For example, a screen height of 1280 gives 1280 * 300 / 720 = 533 px.
-                layoutParams.height = (dm.heightPixels * alturaPadrao) / largurarPadrao;
+                layoutParams.height = (dm.heightPixels * alturaPadrao) / larguraPadrao;
                 imgSite.setLayoutParams(layoutParams);
 
             }
@@ -808,12 +809,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         final ViewGroup.LayoutParams layoutParams = imgIcone.getLayoutParams();
 
                         DisplayMetrics dm = imgIcone.getContext().getResources().getDisplayMetrics();
-                        int largurarPadrao = 720;
+                        int larguraPadrao = 720;
                         int alturaPadrao = 200;
 
 
                         // For example, a screen height of 1280 gives 1280 * 200 / 720 = 355 px.
-                        layoutParams.height = (dm.heightPixels * alturaPadrao) / largurarPadrao;
+                        layoutParams.height = (dm.heightPixels * alturaPadrao) / larguraPadrao;
                         imgIcone.setLayoutParams(layoutParams);
 
                         new GrupoService(cv.getContext()).imagemGrupo(imgIcone, post.getIdGrupo());
@@ -900,14 +901,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
 
-    public static class CabecalGrupohoHolder extends RecyclerView.ViewHolder {
+    public static class CabecalhoGrupoHolder extends RecyclerView.ViewHolder {
 
         TextView lblOla;
         TextView lblNome;
         SimpleDraweeView imgIcone;
         CardView cardCabe;
 
-        public CabecalGrupohoHolder(View itemView) {
+        public CabecalhoGrupoHolder(View itemView) {
             super(itemView);
 
             lblOla = (TextView) itemView.findViewById(R.id.lblOla);

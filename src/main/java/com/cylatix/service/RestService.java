@@ -75,7 +75,7 @@ public class RestService extends AsyncTask<Object, String, Void> {
                 metodo = Request.Method.POST;
             }
 
-            String url = this.urlBase + (String) params[1];
+            String url = this.urlBase + params[1];
             JsonObjectRequest jsonObjRequest = new JsonObjectRequest(metodo, url, json, new Response.Listener<JSONObject>() {
 
                 @Override

@@ -6,13 +6,13 @@ public class VolleyTimeout {
     /**
      * 60000 ms is 60 seconds for the first attempt.
      */
-    private static int IMEOUT_MS = 60000;
+    private static int TIMEOUT_MS = 60000;
 
     /**
      * A new policy per call, since each one counts its own retries.
      */
     public static DefaultRetryPolicy recuperarTimeout(){
-        return new DefaultRetryPolicy(IMEOUT_MS,
+        return new DefaultRetryPolicy(TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
