@@ -145,7 +145,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         grupo = (Grupo) PurpleBag.getApplicationBag().getAttribute("grupo");
         PurpleBag.getApplicationBag().setAttribute("grupo", null);
 
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 
         // Fresco is set up with memory cache limits taken from the ActivityManager before any
         // image is requested.
@@ -185,7 +185,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         btnMembro.setOnClickListener(sair);
 
         btnEntrarChat = (Button) findViewById(R.id.btnEntrarChat);
-        btnEntrarChat.setOnClickListener(entrarChar);
+        btnEntrarChat.setOnClickListener(entrarChat);
 
         lblConvideAmigos = (TextView) findViewById(R.id.lblConvideAmigos);
         lblConvideAmigos.setOnClickListener(convidarAmigos);
@@ -672,7 +672,7 @@ public class GrupoActivity extends AppCompatActivity implements AppBarLayout.OnO
         }
     };
 
-    private View.OnClickListener entrarChar = new View.OnClickListener() {
+    private View.OnClickListener entrarChat = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

@@ -29,7 +29,7 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Clicks call this without a null check, so it must be set via setCliqueGrupoListener before
      * any card can be tapped.
      */
-    private CliqueGrupoListener cliquePostListener;
+    private CliqueGrupoListener cliqueGrupoListener;
 
     /**
      * Size of the list replaced by the last setListaGrupos; updateItems uses it as the insert
@@ -37,9 +37,9 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private int tamanhoAntigoLista = 0;
 
-    public GrupoAdapter(Context context, List<Grupo> listaPosts)
+    public GrupoAdapter(Context context, List<Grupo> listaGrupos)
     {
-        this.listaGrupos = listaPosts;
+        this.listaGrupos = listaGrupos;
 
         this.context = context;
     }
@@ -57,23 +57,23 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_grupo_imagem, parent, false);
 
-            ph = new GrupoAdapter.GrupoHolderImagem(v);
+            ph = new GrupoHolderImagem(v);
 
-            configurarCliques(v, (GrupoAdapter.GrupoHolderImagem) ph);
+            configurarCliques(v, (GrupoHolderImagem) ph);
         }
         else if (viewType == TipoGrupoEnum.TIPO_SUGESTAO_GRUPO_IMAGEM.getId())
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_grupo_sugestao, parent, false);
 
-            ph = new GrupoAdapter.GrupoHolderSugestao(v);
+            ph = new GrupoHolderSugestao(v);
 
-            configurarCliquesSugestao(v, (GrupoAdapter.GrupoHolderSugestao) ph);
+            configurarCliquesSugestao(v, (GrupoHolderSugestao) ph);
         }
 
         return ph;
     }
 
-    private void configurarCliques(View view, final GrupoAdapter.GrupoHolderImagem holder)
+    private void configurarCliques(View view, final GrupoHolderImagem holder)
     {
         holder.cv.setOnClickListener(new View.OnClickListener()
         {
@@ -82,13 +82,13 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             {
                 // Position is read at click time so it reflects moves since binding. It can be
                 // RecyclerView.NO_POSITION (-1) while a change is pending.
-                cliquePostListener.cliqueDetalhe(v, holder.getAdapterPosition());
+                cliqueGrupoListener.cliqueDetalhe(v, holder.getAdapterPosition());
             }
         });
     }
 
 
-    private void configurarCliquesSugestao(View view, final GrupoAdapter.GrupoHolderSugestao holder)
+    private void configurarCliquesSugestao(View view, final GrupoHolderSugestao holder)
     {
         // Suggestion cards also open the detail view, since their holder extends
         // GrupoHolderImagem.
@@ -99,7 +99,7 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v)
             {
-                cliquePostListener.cliqueAgoraNao(v, holder.getAdapterPosition());
+                cliqueGrupoListener.cliqueAgoraNao(v, holder.getAdapterPosition());
             }
         });
     }
@@ -152,14 +152,14 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Swaps the list without notifying; updateItems later announces the items after the old size.
      */
-    public void setListaGrupos(List<Grupo> listaPosts)
+    public void setListaGrupos(List<Grupo> listaGrupos)
     {
         if (this.listaGrupos != null)
         {
             tamanhoAntigoLista = this.listaGrupos.size();
         }
 
-        this.listaGrupos = listaPosts;
+        this.listaGrupos = listaGrupos;
     }
 
     public Grupo removeItem(int position)
@@ -242,9 +242,9 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemRangeInserted(tamanhoAntigoLista, listaGrupos.size() - tamanhoAntigoLista);
     }
 
-    public void setCliqueGrupoListener(CliqueGrupoListener cliquePostListener)
+    public void setCliqueGrupoListener(CliqueGrupoListener cliqueGrupoListener)
     {
-        this.cliquePostListener = cliquePostListener;
+        this.cliqueGrupoListener = cliqueGrupoListener;
     }
 
     public interface CliqueGrupoListener
@@ -301,12 +301,12 @@ public class GrupoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ViewGroup.LayoutParams layoutParams = imgIcone.getLayoutParams();
             DisplayMetrics dm = imgIcone.getContext().getResources().getDisplayMetrics();
-            final int largurarPadrao = 720;
+            final int larguraPadrao = 720;
             final int alturaPadrao = 200;
 
             // Height scales with screen height: 1280 px gives 1280 × 200 / 720 = 355 px (integer
             // division).
-            layoutParams.height = (dm.heightPixels * alturaPadrao) / largurarPadrao;
+            layoutParams.height = (dm.heightPixels * alturaPadrao) / larguraPadrao;
 
             imgIcone.setLayoutParams(layoutParams);
 

@@ -113,7 +113,7 @@ public class SelecioneGrupoActivity extends AppCompatActivity implements SearchV
 				mAdapter = new SelecioneGrupoAdapter(this, listAdapter);
 				mRecyclerView.setAdapter(mAdapter);
 			} else {
-				mAdapter.setListaPosts(listAdapter);
+				mAdapter.setListaGrupos(listAdapter);
 				mAdapter.notifyDataSetChanged();
 			}
 		}

@@ -27,21 +27,21 @@ public class SelecioneGrupoAdapter extends
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,
-													  int i) {
-		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
-				R.layout.card_selecione_grupo, viewGroup, false);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
+													  int viewType) {
+		View v = LayoutInflater.from(parent.getContext()).inflate(
+				R.layout.card_selecione_grupo, parent, false);
 		RecyclerView.ViewHolder ph = new GrupoHolder(v);
 		return ph;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder,
-								 int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder,
+								 int position) {
 
-		Grupo grupo = listaGrupos.get(i);
+		Grupo grupo = listaGrupos.get(position);
 		if(grupo != null) {
-			GrupoHolder grupoHolder = (GrupoHolder) recyclerViewHolder;
+			GrupoHolder grupoHolder = (GrupoHolder) holder;
 			if(grupo.getNome() != null) {
 				grupoHolder.lblGrupo.setText(grupo.getNome());
 			}
@@ -65,7 +65,7 @@ public class SelecioneGrupoAdapter extends
 	/**
 	 * Swaps the list without notifying the view; the caller must call notifyDataSetChanged.
 	 */
-	public void setListaPosts(List<Grupo> listaGrupos) {
+	public void setListaGrupos(List<Grupo> listaGrupos) {
 		this.listaGrupos = listaGrupos;
 	}
 

@@ -6,10 +6,10 @@ package com.cylatix.grupo;
  */
 public enum TipoGrupoEnum {
     // instâncias
-    TIPO_GRUPO_SIMPLES(Integer.valueOf(1)),
-    TIPO_GRUPO_IMAGEM(Integer.valueOf(2)),
-    TIPO_SUGESTAO_GRUPO_SIMPLES(Integer.valueOf(3)),
-    TIPO_SUGESTAO_GRUPO_IMAGEM(Integer.valueOf(4));
+    TIPO_GRUPO_SIMPLES(1),
+    TIPO_GRUPO_IMAGEM(2),
+    TIPO_SUGESTAO_GRUPO_SIMPLES(3),
+    TIPO_SUGESTAO_GRUPO_IMAGEM(4);
     // atributos
     private Integer id;
     // construtor

@@ -80,7 +80,6 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
         @Override
         public void onRefresh() {
             if (primeiro != null) {
-                Usuario usuario = (Usuario) PurpleBag.getApplicationBag().getAttribute("usuario");
                 new InteresseService(InteresseActivity.this).feedInteresseNovos(interesse.getChave(), primeiro.getId(), new RestServiceListener<Post[]>() {
                     @Override
                     public void processCallback(JsonContainer resultado, Post[] posts) {
@@ -133,7 +132,7 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
     private View.OnClickListener deixarDeSeguir = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogInterface.OnClickListener dialogConfirmaSair = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener dialogConfirmaDeixarDeSeguir = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -163,8 +162,8 @@ public class InteresseActivity extends AppCompatActivity implements AppBarLayout
             AlertDialog.Builder builder = new AlertDialog.Builder(InteresseActivity.this);
             builder.setTitle(InteresseActivity.this.getText(R.string.confirmacao));
             builder.setMessage(InteresseActivity.this.getText(R.string.confirma_remove_interesse))
-                    .setPositiveButton(InteresseActivity.this.getText(R.string.sim), dialogConfirmaSair)
-                    .setNegativeButton(InteresseActivity.this.getText(R.string.nao), dialogConfirmaSair).show();
+                    .setPositiveButton(InteresseActivity.this.getText(R.string.sim), dialogConfirmaDeixarDeSeguir)
+                    .setNegativeButton(InteresseActivity.this.getText(R.string.nao), dialogConfirmaDeixarDeSeguir).show();
         }
     };
 

@@ -31,7 +31,7 @@ public class InteresseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_interesse, parent, false);
-        RecyclerView.ViewHolder ph = new GrupoHolder(v);
+        RecyclerView.ViewHolder ph = new InteresseHolder(v);
         return ph;
     }
 
@@ -39,14 +39,14 @@ public class InteresseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         InteressePeso interesse = listaInteresses.get(position);
 
-        GrupoHolder grupoHolder = (GrupoHolder) holder;
+        InteresseHolder interesseHolder = (InteresseHolder) holder;
         // A null name clears the label.
         if (interesse.getNome() != null) {
-            grupoHolder.lblNome.setText(interesse.getNome());
+            interesseHolder.lblNome.setText(interesse.getNome());
         } else {
-            grupoHolder.lblNome.setText("");
+            interesseHolder.lblNome.setText("");
         }
-        new InteresseService(context).iconeInteresse(grupoHolder.imgIcone, interesse.getChave());
+        new InteresseService(context).iconeInteresse(interesseHolder.imgIcone, interesse.getChave());
     }
 
     @Override
@@ -62,12 +62,12 @@ public class InteresseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listaInteresses = listaInteresses;
     }
 
-    public static class GrupoHolder extends RecyclerView.ViewHolder {
+    public static class InteresseHolder extends RecyclerView.ViewHolder {
         private CardView cv;
         private TextView lblNome;
         private SimpleDraweeView imgIcone;
 
-        public GrupoHolder(View itemView) {
+        public InteresseHolder(View itemView) {
             super(itemView);
             cv = (CardView) itemView.findViewById(R.id.cv);
             lblNome = (TextView) itemView.findViewById(R.id.lblNome);

@@ -38,7 +38,6 @@ public class InteressesFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The clicked position indexes the copy the adapter shows, made in
                 // processarInteresses, since the user's own list may have changed since then.
-                Usuario usuario = (Usuario)PurpleBag.getApplicationBag().getAttribute("usuario");
                 PurpleBag.getApplicationBag().setAttribute("interesse", mAdapter.getListaInteresses().get(position));
                 Intent intent = new Intent(InteressesFragment.this.getActivity(), InteresseActivity.class);
                 InteressesFragment.this.startActivity(intent);

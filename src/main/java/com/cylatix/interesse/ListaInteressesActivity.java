@@ -51,7 +51,7 @@ public class ListaInteressesActivity extends AppCompatActivity implements Search
 
         // Fresco is initialised on every creation of this activity. Its bitmap cache sizes come
         // from a supplier built on the ActivityManager.
-        ActivityManager manager = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this.getApplicationContext())
                 .setBitmapMemoryCacheParamsSupplier(
                         new LollipopBitmapMemoryCacheParamsSupplier(manager)).build();

@@ -205,7 +205,7 @@ public class ListaPessoasActivity extends AppCompatActivity implements SearchVie
 
         if (listaPessoas != null) {
 
-            List<Usuario> listAdapter = new ArrayList();
+            List<Usuario> listAdapter = new ArrayList<>();
             listAdapter.addAll(listaPessoas);
 
             // The adapter is created on the first load; later loads swap its list and redraw

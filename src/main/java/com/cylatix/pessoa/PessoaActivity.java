@@ -429,11 +429,11 @@ public class PessoaActivity extends AppCompatActivity implements AppBarLayout.On
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         // Pull-to-refresh only works while the app bar is fully expanded, at offset 0. Otherwise
         // the pull goes to the collapsing toolbar and the list.
-        swipeFeed.setEnabled(i == 0);
+        swipeFeed.setEnabled(verticalOffset == 0);
 
     }
 

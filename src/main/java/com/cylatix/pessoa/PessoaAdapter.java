@@ -31,29 +31,29 @@ public class PessoaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_interesse, viewGroup, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_interesse, parent, false);
         Holder ph = new Holder(v);
         return ph;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder grupoHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        final Usuario pessoa = listaPessoas.get(i);
-        Holder hold = (Holder) grupoHolder;
+        final Usuario pessoa = listaPessoas.get(position);
+        Holder pessoaHolder = (Holder) holder;
 
         if (pessoa.getNome() != null) {
 
-            hold.lblNome.setText(pessoa.getNome());
+            pessoaHolder.lblNome.setText(pessoa.getNome());
         } else {
-            hold.lblNome.setText("");
+            pessoaHolder.lblNome.setText("");
         }
 
         // Each bind requests the avatar again by user id.
         UsuarioService usService = new UsuarioService(context);
-        usService.mostrarAvatar(hold.imgIcone, pessoa.getId());
+        usService.mostrarAvatar(pessoaHolder.imgIcone, pessoa.getId());
     }
 
     @Override

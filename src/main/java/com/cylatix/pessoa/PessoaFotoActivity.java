@@ -40,8 +40,7 @@ public class PessoaFotoActivity extends AppCompatActivity {
 
         imgIcone = (SimpleDraweeView) findViewById(R.id.imgIcone);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        ViewGroup.LayoutParams layoutParams;
-        layoutParams = imgIcone.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imgIcone.getLayoutParams();
         // Makes the image as tall as the screen is wide, e.g. 1080 px high on a 1080 px wide
         // screen.
         layoutParams.height = dm.widthPixels;
@@ -54,8 +53,8 @@ public class PessoaFotoActivity extends AppCompatActivity {
             pessoa = (Usuario) getLastCustomNonConfigurationInstance();
         }
 
-        UsuarioService pessoaService = new UsuarioService(this);
-        pessoaService.mostrarAvatarGrande(imgIcone, pessoa.getId());
+        UsuarioService usuarioService = new UsuarioService(this);
+        usuarioService.mostrarAvatarGrande(imgIcone, pessoa.getId());
     }
 
     @Override
